@@ -1,0 +1,7 @@
+package com.briveren.justenoughcraftingtables.net;
+
+/**
+ * Common marker for station packets.
+ */
+public interface StationPacket {
+}
