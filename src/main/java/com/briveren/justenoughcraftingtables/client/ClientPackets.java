@@ -8,8 +8,8 @@ import com.briveren.justenoughcraftingtables.net.ViewStatePayload;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_310;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.Minecraft;
 
 /**
  * Client-side handling of server packets. Each handler resolves the open screen's menu and
@@ -24,9 +24,9 @@ public final class ClientPackets {
 	 */
 	@Nullable
 	private static StationMenu menu(int containerId) {
-		class_1657 player = class_310.method_1551().field_1724;
-		return player != null && player.field_7512 instanceof StationMenu menu
-				&& menu.field_7763 == containerId ? menu : null;
+		Player player = Minecraft.getInstance().player;
+		return player != null && player.containerMenu instanceof StationMenu menu
+				&& menu.containerId == containerId ? menu : null;
 	}
 
 	public static void sides(SidesPayload payload) {

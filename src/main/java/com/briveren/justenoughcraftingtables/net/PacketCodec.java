@@ -4,23 +4,23 @@ import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 /**
  * A minimal stream codec for reading and writing packet values.
  */
 public interface PacketCodec<T> {
-	T decode(class_2540 buffer);
+	T decode(FriendlyByteBuf buffer);
 
-	void encode(class_2540 buffer, T value);
+	void encode(FriendlyByteBuf buffer, T value);
 
-	static <T> PacketCodec<T> of(BiConsumer<class_2540, T> encode, Function<class_2540, T> decode) {
+	static <T> PacketCodec<T> of(BiConsumer<FriendlyByteBuf, T> encode, Function<FriendlyByteBuf, T> decode) {
 		return new PacketCodec<>() {
-			public T decode(class_2540 buffer) {
+			public T decode(FriendlyByteBuf buffer) {
 				return decode.apply(buffer);
 			}
 
-			public void encode(class_2540 buffer, T value) {
+			public void encode(FriendlyByteBuf buffer, T value) {
 				encode.accept(buffer, value);
 			}
 		};

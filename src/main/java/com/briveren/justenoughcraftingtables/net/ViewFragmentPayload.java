@@ -1,27 +1,31 @@
 package com.briveren.justenoughcraftingtables.net;
 
+import com.briveren.justenoughcraftingtables.JustEnoughCraftingTables;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /** A sequential fragment of an oversized filtered view request. */
-public record ViewFragmentPayload(ViewPayload view, int offset, int total) implements StationPacket {
+public record ViewFragmentPayload(ViewPayload view, int offset, int total) implements CustomPacketPayload, StationPacket {
+	public static final CustomPacketPayload.Type<ViewFragmentPayload> TYPE = new CustomPacketPayload.Type<>(JustEnoughCraftingTables.id("view_fragment"));
 	/**
 	 * Every fragment holds exactly this many ids, except that the last may hold fewer.
 	 */
 	public static final int CHUNK_SIZE = 4_096;
 	public static final PacketCodec<ViewFragmentPayload> STREAM_CODEC = PacketCodec.of(
 			(buffer, payload) -> {
-				buffer.method_10804(payload.offset());
-				buffer.method_10804(payload.total());
+				buffer.writeVarInt(payload.offset());
+				buffer.writeVarInt(payload.total());
 				ViewPayload.STREAM_CODEC.encode(buffer, payload.view());
 			},
 			buffer -> {
-				int offset = buffer.method_10816();
-				int total = buffer.method_10816();
+				int offset = buffer.readVarInt();
+				int total = buffer.readVarInt();
 				ViewPayload view = ViewPayload.STREAM_CODEC.decode(buffer);
 				ViewFragmentPayload payload = new ViewFragmentPayload(view, offset, total);
 				// Malformed fragments are rejected while decoding rather than being passed on.
@@ -29,6 +33,10 @@ public record ViewFragmentPayload(ViewPayload view, int offset, int total) imple
 					throw new IllegalArgumentException("Invalid view fragment");
 				return payload;
 			});
+
+	public Type<ViewFragmentPayload> type() {
+		return TYPE;
+	}
 
 	public boolean valid() {
 		int fragmentLength = view.request().filter().map(filter -> filter.length).orElse(0);

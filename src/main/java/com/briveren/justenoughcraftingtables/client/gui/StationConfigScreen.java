@@ -6,42 +6,42 @@ import com.briveren.justenoughcraftingtables.config.JustEnoughCraftingTablesConf
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_332;
-import net.minecraft.class_342;
-import net.minecraft.class_4185;
-import net.minecraft.class_437;
-import net.minecraft.class_7919;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
-public final class StationConfigScreen extends class_437 {
+public final class StationConfigScreen extends Screen {
 	private record Field(ConfigSpec.Value<?> value, String key) {
-		class_2561 label() {
+		Component label() {
 			List<String> parts = List.of(key.split("\\."));
-			class_2561 label = class_2561.method_43471("justenoughcraftingtables.configuration." + parts.get(parts.size() - 1));
+			Component label = Component.translatable("justenoughcraftingtables.configuration." + parts.get(parts.size() - 1));
 			if (parts.size() > 2)
-				label = class_2561.method_43471("justenoughcraftingtables.configuration." + parts.get(parts.size() - 2))
-						.method_27693(": ").method_10852(label);
+				label = Component.translatable("justenoughcraftingtables.configuration." + parts.get(parts.size() - 2))
+						.append(": ").append(label);
 			return label;
 		}
 	}
 
-	private final class_437 parent;
+	private final Screen parent;
 	private final List<Field> fields = new ArrayList<>();
 	private int page;
 	private int rows;
 
-	public StationConfigScreen(class_437 parent) {
-		super(class_2561.method_43470("Just Enough Crafting Tables"));
+	public StationConfigScreen(Screen parent) {
+		super(Component.literal("Just Enough Crafting Tables"));
 		this.parent = parent;
 		JustEnoughCraftingTablesConfig.clientSpec.entries()
 				.forEach((key, value) -> fields.add(new Field(value, key)));
 	}
 
 	@Override
-	protected void method_25426() {
+	protected void init() {
 		// One row per 24 pixels after reserving 96 for title and buttons, at least one; a height
 		// of 240 gives 6 rows.
-		rows = Math.max(1, (field_22790 - 96) / 24);
+		rows = Math.max(1, (height - 96) / 24);
 		// Ceiling division: 13 fields over 6 rows gives 3 pages; an empty list still yields one
 		// page.
 		int pages = Math.max(1, (fields.size() + rows - 1) / rows);
@@ -53,29 +53,29 @@ public final class StationConfigScreen extends class_437 {
 			int y = 38 + (i - page * rows) * 24;
 			Object value = f.value().get();
 			if (value instanceof Integer) {
-				class_342 box = method_37063(new class_342(field_22793, field_22789 / 2 + 70, y, 80, 20, f.label()));
-				box.method_1852(value.toString());
+				EditBox box = addRenderableWidget(new EditBox(font, width / 2 + 70, y, 80, 20, f.label()));
+				box.setValue(value.toString());
 				// Input is limited to six characters, so larger integers cannot be typed.
-				box.method_1880(6);
-				box.method_47400(class_7919.method_47407(class_2561.method_43471(
+				box.setMaxLength(6);
+				box.setTooltip(Tooltip.create(Component.translatable(
 						"justenoughcraftingtables.configuration." + f.key().substring(f.key().lastIndexOf('.') + 1) + ".tooltip")));
-				box.method_1863(text -> {
+				box.setResponder(text -> {
 					try {
 						int next = Integer.parseInt(text);
 						// Out-of-range values turn the box red and are not saved; only accepted
 						// values reach save.
 						if (!((ConfigSpec.Value<Integer>) f.value()).accepts(next)) {
-							box.method_1868(0xFF5555);
+							box.setTextColor(0xFFFF5555);
 							return;
 						}
 						save(f.value(), next);
-						box.method_1868(0xE0E0E0);
+						box.setTextColor(EditBox.DEFAULT_TEXT_COLOR);
 					} catch (NumberFormatException e) {
-						box.method_1868(0xFF5555);
+						box.setTextColor(0xFFFF5555);
 					}
 				});
 			} else {
-				class_4185 button = method_37063(class_4185.method_46430(text(f), b -> {
+				Button button = addRenderableWidget(Button.builder(text(f), b -> {
 					Object current = f.value().get();
 					if (current instanceof Boolean b2) save(f.value(), !b2);
 					else if (current instanceof Enum<?> e) {
@@ -84,30 +84,30 @@ public final class StationConfigScreen extends class_437 {
 						save(f.value(), values[(e.ordinal() + 1) % values.length]);
 					}
 					// The label is rebuilt after saving so it shows the new value.
-					b.method_25355(text(f));
-				}).method_46434(field_22789 / 2 - 150, y, 300, 20).method_46431());
-				button.method_47400(class_7919.method_47407(class_2561.method_43471(
+					b.setMessage(text(f));
+				}).bounds(width / 2 - 150, y, 300, 20).build());
+				button.setTooltip(Tooltip.create(Component.translatable(
 						"justenoughcraftingtables.configuration." + f.key().substring(f.key().lastIndexOf('.') + 1) + ".tooltip")));
 			}
 		}
-		method_37063(class_4185.method_46430(class_2561.method_43470("<"), b -> {
+		addRenderableWidget(Button.builder(Component.literal("<"), b -> {
 			page--;
 			// Rebuilding the widgets lays out the new page; the arrows are disabled at the ends so
 			// page stays in range.
-			method_41843();
-		}).method_46434(field_22789 / 2 - 150, field_22790 - 34, 40, 20).method_46431())
-				.field_22763 = page > 0;
-		method_37063(class_4185.method_46430(class_2561.method_43471("gui.done"), b -> method_25419())
-				.method_46434(field_22789 / 2 - 80, field_22790 - 34, 160, 20).method_46431());
-		method_37063(class_4185.method_46430(class_2561.method_43470(">"), b -> {
+			rebuildWidgets();
+		}).bounds(width / 2 - 150, height - 34, 40, 20).build())
+				.active = page > 0;
+		addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> onClose())
+				.bounds(width / 2 - 80, height - 34, 160, 20).build());
+		addRenderableWidget(Button.builder(Component.literal(">"), b -> {
 			page++;
-			method_41843();
-		}).method_46434(field_22789 / 2 + 110, field_22790 - 34, 40, 20).method_46431())
-				.field_22763 = page + 1 < pages;
+			rebuildWidgets();
+		}).bounds(width / 2 + 110, height - 34, 40, 20).build())
+				.active = page + 1 < pages;
 	}
 
-	private static class_2561 text(Field field) {
-		return field.label().method_27661().method_27693(": " + field.value().get());
+	private static Component text(Field field) {
+		return field.label().copy().append(": " + field.value().get());
 	}
 
 	/**
@@ -119,23 +119,22 @@ public final class StationConfigScreen extends class_437 {
 	}
 
 	@Override
-	public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-		method_25420(graphics);
-		graphics.method_27534(field_22793, field_22785, field_22789 / 2, 12, 0xFFFFFF);
+	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+		graphics.centeredText(font, title, width / 2, 12, 0xFFFFFFFF);
 		for (int i = page * rows; i < fields.size() && i < (page + 1) * rows; i++) {
 			Field f = fields.get(i);
 			// Integer fields get their label drawn beside the text box, trimmed to 210 pixels;
 			// other fields show it on their button.
 			if (f.value().get() instanceof Integer)
-				graphics.method_25303(field_22793, field_22793.method_27523(f.label().getString(), 210),
-						field_22789 / 2 - 150, 44 + (i - page * rows) * 24, 0xFFFFFF);
+				graphics.text(font, font.plainSubstrByWidth(f.label().getString(), 210),
+						width / 2 - 150, 44 + (i - page * rows) * 24, 0xFFFFFFFF);
 		}
-		super.method_25394(graphics, mouseX, mouseY, partialTick);
+		super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 	}
 
 	@Override
-	public void method_25419() {
+	public void onClose() {
 		// Closing returns to the screen that opened this one instead of clearing the screen.
-		field_22787.method_1507(parent);
+		minecraft.gui.setScreen(parent);
 	}
 }

@@ -10,7 +10,7 @@ import com.briveren.justenoughcraftingtables.menu.ServerView;
 import com.briveren.justenoughcraftingtables.menu.SideEntry;
 import com.briveren.justenoughcraftingtables.menu.SourceOrder;
 import com.briveren.justenoughcraftingtables.menu.StationMenu;
-import com.briveren.justenoughcraftingtables.platform.ClientNetwork;
+import com.briveren.justenoughcraftingtables.net.ModNetwork;
 import com.briveren.justenoughcraftingtables.platform.Platform;
 import com.briveren.justenoughcraftingtables.platform.StationScreenBase;
 
@@ -481,7 +481,7 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     }
 
     private void request(@Nullable Direction side, int page, int first, boolean rebuild) {
-        menu.requestView(side, page, first, filterIds, rebuild, ClientNetwork::sendToServer);
+        menu.requestView(side, page, first, filterIds, rebuild, ModNetwork::sendToServer);
     }
 
     @Override

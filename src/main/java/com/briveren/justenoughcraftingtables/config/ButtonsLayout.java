@@ -1,0 +1,6 @@
+package com.briveren.justenoughcraftingtables.config;
+
+public enum ButtonsLayout {
+    VERTICAL,
+    HORIZONTAL
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's input with modifier bits (1 shift, 2 control, 4 alt).
+package net.minecraft.client.input;
+
+public interface InputWithModifiers {
+    int modifiers();
+    default boolean hasShiftDown() { return (modifiers() & 1) != 0; }
+    default boolean hasControlDown() { return (modifiers() & 2) != 0; }
+    default boolean hasAltDown() { return (modifiers() & 4) != 0; }
+}

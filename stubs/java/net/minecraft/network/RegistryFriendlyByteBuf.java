@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's RegistryFriendlyByteBuf.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    public RegistryFriendlyByteBuf(ByteBuf buf) {
+        super(buf);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Entity.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.Level;
+
+public abstract class Entity {
+    private Level level;
+    private double x, y, z;
+
+    public Entity(Level level) {
+        this.level = level;
+    }
+
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public BlockPos blockPosition() { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ResultContainer.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import org.jspecify.annotations.Nullable;
+
+public class ResultContainer implements Container {
+    private ItemStack result = ItemStack.EMPTY;
+    private @Nullable RecipeHolder<?> recipeUsed;
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack taken = result;
+        result = ItemStack.EMPTY;
+        return taken;
+    }
+
+    // A result is always taken whole.
+    @Override public ItemStack removeItem(int slot, int amount) { return removeItemNoUpdate(slot); }
+    @Override public int getContainerSize() { return 1; }
+    @Override public boolean isEmpty() { return result.isEmpty(); }
+    @Override public ItemStack getItem(int slot) { return result; }
+    @Override public void setItem(int slot, ItemStack stack) { result = stack; }
+    @Override public void setChanged() {}
+    @Override public boolean stillValid(Player player) { return true; }
+    @Override public void clearContent() { result = ItemStack.EMPTY; }
+    public void setRecipeUsed(@Nullable RecipeHolder<?> recipe) { recipeUsed = recipe; }
+    public @Nullable RecipeHolder<?> getRecipeUsed() { return recipeUsed; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Recipe.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+
+    ItemStack assemble(T input);
+
+    default boolean isSpecial() {
+        return false;
+    }
+
+    RecipeType<? extends Recipe<T>> getType();
+}
