@@ -60,6 +60,12 @@ public final class TestStation {
         return chest;
     }
 
+    /** Places a storage of that many slots on the station's face. */
+    public TestStorage storage(Direction face, int slots) {
+        host.place(pos.relative(face), TestStorage.block(slots));
+        return host.blockEntity(pos.relative(face));
+    }
+
     /** Uses the station as the player and lets the opening packets arrive. */
     public StationScreen open() {
         host.use(pos);

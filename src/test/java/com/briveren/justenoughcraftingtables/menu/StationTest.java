@@ -15,69 +15,31 @@ import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.NonNullList;
-import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.Container;
 import net.minecraft.world.LockCode;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 
 class StationTest {
-    /** A chest-like storage of 60 slots, more than the window shows. */
-    static final class Crate extends BaseContainerBlockEntity {
-        static final Block BLOCK = Registry.register(BuiltInRegistries.BLOCK,
-                Identifier.fromNamespaceAndPath("test", "station_crate"), new BaseEntityBlock(BlockBehaviour.Properties.of()) {
-                    @Override
-                    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-                        return new Crate(pos, state);
-                    }
-                });
-        static final BlockEntityType<Crate> TYPE = new BlockEntityType<>(Crate::new, Set.of(BLOCK));
-        private final NonNullList<ItemStack> items = NonNullList.withSize(60, ItemStack.EMPTY);
-
-        Crate(BlockPos pos, BlockState state) {
-            super(TYPE, pos, state);
-        }
-
-        @Override
-        protected NonNullList<ItemStack> getItems() {
-            return items;
-        }
-
-        @Override
-        protected Component getDefaultName() {
-            return Component.literal("crate");
-        }
-    }
-
     @Test
     void opensWithTabsInFaceOrderAndTheFirstStorageInTheWindow() {
         TestStation t = new TestStation();
         chest(t, Direction.NORTH);
-        t.host.place(t.pos.relative(Direction.DOWN), Crate.BLOCK);
-        Crate crate = t.host.blockEntity(t.pos.relative(Direction.DOWN));
-        for (int i = 0; i < 60; i++) crate.setItem(i, new ItemStack(Items.STONE, i + 1));
+        // More slots than the window shows.
+        var storage = t.storage(Direction.DOWN, 60);
+        for (int i = 0; i < 60; i++) storage.setItem(i, new ItemStack(Items.STONE, i + 1));
         StationScreen screen = t.open();
         assertSame(t.clientMenu(), screen.getMenu());
         assertTrue(t.clientMenu().isClientSide());
         assertEquals(t.pos, t.clientMenu().pos());
-        assertEquals(List.of("crate", "north"), tabs(t));
+        assertEquals(List.of("Storage", "north"), tabs(t));
         for (int i = 0; i < 54; i++) assertEquals(i + 1 + " stone", name(window(t, i)));
     }
 

@@ -4,6 +4,7 @@ import static net.minecraft.core.Direction.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.briveren.justenoughcraftingtables.TestStation;
+import com.briveren.justenoughcraftingtables.TestStorage;
 import com.briveren.justenoughcraftingtables.client.gui.SearchQuery;
 import com.briveren.justenoughcraftingtables.config.JustEnoughCraftingTablesConfig;
 import com.briveren.justenoughcraftingtables.menu.SideEntry;
@@ -25,19 +26,18 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.*;
-import net.minecraft.world.level.block.*;
-import net.minecraft.world.level.block.entity.*;
-import net.minecraft.world.level.block.state.*;
 
 import org.junit.jupiter.api.Test;
 
 class NetworkTest {
+    /** An item that stacks to 99, more than a fill may put in a slot. */
+    private static final Item PEBBLE = Registry.register(BuiltInRegistries.ITEM,
+            Identifier.fromNamespaceAndPath("test", "net_pebble"), new Item(new Item.Properties().stacksTo(99)));
     private static final StationMenu.PayloadSender SEND = ModNetwork::sendToServer;
 
     /** A 300-slot storage north of the station; slot i holds i % 64 + 1 stone. */
-    private static NetStorage storage(TestStation t) {
-        t.host.place(t.pos.relative(NORTH), NetStorage.BLOCK);
-        NetStorage storage = t.host.blockEntity(t.pos.relative(NORTH));
+    private static TestStorage storage(TestStation t) {
+        TestStorage storage = t.storage(NORTH, 300);
         for (int i = 0; i < 300; i++) storage.setItem(i, new ItemStack(Items.STONE, i % 64 + 1));
         return storage;
     }
@@ -187,11 +187,11 @@ class NetworkTest {
     @Test
     void fillClampsSetsAndReducesTemplates() {
         var t = new TestStation();
-        var pebbles = new ItemStack(NetStorage.PEBBLE, 99);
+        var pebbles = new ItemStack(PEBBLE, 99);
         var chest = t.chest(NORTH, pebbles, pebbles, pebbles);
         t.open();
         var menu = t.clientMenu();
-        var template = new ItemStack(NetStorage.PEBBLE, 5);
+        var template = new ItemStack(PEBBLE, 5);
         ModNetwork.sendToServer(new FillRecipePayload(menu.containerId, List.of(template, template), 100));
         t.host.tick(2);
         // 100 sets would fit a 99-stack; clamped to 64, one item per template and set.
@@ -290,39 +290,5 @@ class NetworkTest {
         t.host.tick();
         assertFalse(window.pending());
         assertEquals(3, shown(menu).size());
-    }
-}
-
-/** A 300-slot storage block under a test id, and an item that stacks to 99. */
-final class NetStorage extends BaseContainerBlockEntity {
-    static final Block BLOCK = Registry.register(BuiltInRegistries.BLOCK, id("net_storage"),
-            new BaseEntityBlock(BlockBehaviour.Properties.of()) {
-                @Override
-                public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-                    return new NetStorage(pos, state);
-                }
-            });
-    static final BlockEntityType<NetStorage> TYPE = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
-            id("net_storage"), new BlockEntityType<>(NetStorage::new, Set.of(BLOCK)));
-    static final Item PEBBLE = Registry.register(BuiltInRegistries.ITEM, id("net_pebble"),
-            new Item(new Item.Properties().stacksTo(99)));
-    private final NonNullList<ItemStack> items = NonNullList.withSize(300, ItemStack.EMPTY);
-
-    NetStorage(BlockPos pos, BlockState state) {
-        super(TYPE, pos, state);
-    }
-
-    private static Identifier id(String path) {
-        return Identifier.fromNamespaceAndPath("test", path);
-    }
-
-    @Override
-    protected NonNullList<ItemStack> getItems() {
-        return items;
-    }
-
-    @Override
-    protected Component getDefaultName() {
-        return Component.literal("Storage");
     }
 }

@@ -4,6 +4,7 @@ import static com.briveren.justenoughcraftingtables.config.JustEnoughCraftingTab
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.briveren.justenoughcraftingtables.TestStation;
+import com.briveren.justenoughcraftingtables.TestStorage;
 import com.briveren.justenoughcraftingtables.config.ButtonsLayout;
 import com.briveren.justenoughcraftingtables.config.JustEnoughCraftingTablesConfig;
 import com.briveren.justenoughcraftingtables.menu.SourceOrder;
@@ -11,66 +12,22 @@ import com.briveren.justenoughcraftingtables.menu.SourceOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 import java.util.StringJoiner;
 import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.renderer.Rect2i;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.NonNullList;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 
 class ScreenTest {
-    // A storage of 600 slots: more than a window and more than a page (270).
-    static final class Vault extends BaseContainerBlockEntity {
-        private final NonNullList<ItemStack> items = NonNullList.withSize(600, ItemStack.EMPTY);
-
-        Vault(BlockPos pos, BlockState state) {
-            super(VAULT_TYPE, pos, state);
-        }
-
-        @Override
-        protected NonNullList<ItemStack> getItems() {
-            return items;
-        }
-
-        @Override
-        protected Component getDefaultName() {
-            return Component.literal("Vault");
-        }
-    }
-
-    static final Block VAULT = Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("test", "vault"),
-            new BaseEntityBlock(BlockBehaviour.Properties.of()) {
-                @Override
-                public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-                    return new Vault(pos, state);
-                }
-            });
-    static final BlockEntityType<Vault> VAULT_TYPE = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
-            Identifier.fromNamespaceAndPath("test", "vault"), new BlockEntityType<>(Vault::new, Set.of(VAULT)));
-
     /** A vault on the face; with stone, slot i holds i + 1 so the window shows which slot it starts at. */
-    static Vault vault(TestStation s, Direction face, boolean stone) {
-        s.host.place(s.pos.relative(face), VAULT);
-        Vault vault = s.host.blockEntity(s.pos.relative(face));
+    static TestStorage vault(TestStation s, Direction face, boolean stone) {
+        TestStorage vault = s.storage(face, 600);
         for (int i = 0; stone && i < 600; i++) vault.setItem(i, new ItemStack(Items.STONE, i + 1));
         return vault;
     }
@@ -143,7 +100,7 @@ class ScreenTest {
         assertEquals(": 5", view(s));
         assertTrue(shows(s, "#FF404040 Chest"));
         clickTab(s, Direction.NORTH);
-        assertTrue(shows(s, "#FF404040 Vault"));
+        assertTrue(shows(s, "#FF404040 Storage"));
         s.host.scroll(screen(s).leftPos() + px + 40, screen(s).topPos() + 60, -1);
         s.host.tick(4);
         assertEquals("1 / 3: 7", view(s));
@@ -172,7 +129,7 @@ class ScreenTest {
     @Test
     void searchFiltersAfterThePauseAndEscapeClears() {
         TestStation s = new TestStation();
-        Vault vault = vault(s, Direction.NORTH, false);
+        TestStorage vault = vault(s, Direction.NORTH, false);
         vault.setItem(0, new ItemStack(Items.DIRT, 5));
         vault.setItem(1, new ItemStack(Items.STONE, 3));
         vault.setItem(2, new ItemStack(Items.STONE, 1500));
@@ -316,7 +273,7 @@ class ScreenTest {
     /** A new host reads the file: the page label, then what the player's click put into an empty vault. */
     private static String openAndInsert() {
         TestStation s = new TestStation();
-        Vault vault = vault(s, Direction.NORTH, false);
+        TestStorage vault = vault(s, Direction.NORTH, false);
         s.host.give(new ItemStack(Items.STONE, 4));
         s.open();
         String view = view(s);
