@@ -633,7 +633,7 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
         if (button == 1 && scrollbarShown() && inTrack(mouseX, mouseY)) {
             draggingScroll = true;
             scrollTo(mouseY);
-            // Right-button press inside the track starts a drag, so the thumb jumps to the cursor
+            // A left-button press inside the track starts a drag, so the thumb jumps to the cursor
             // row. Release of button 1 ends it in mouseReleased; until then every drag event goes
             // to scrollTo.
             return true;
@@ -691,7 +691,7 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
         if (search != null && search.visible) {
-            // Ctrl+Tab with no other modifier focuses the search box.
+            // Ctrl+F (scancode 9) with no other modifier focuses the search box.
             if (keyCode == 9 && minecraft.hasControlDown()
                     && !minecraft.hasShiftDown() && !minecraft.hasAltDown()) {
                 setFocused(search);
