@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class TestStorage extends BaseContainerBlockEntity {
     private static final Map<Integer, Block> BLOCKS = new HashMap<>();
 
-    private final NonNullList<ItemStack> items;
+    private NonNullList<ItemStack> items;
 
     private TestStorage(BlockEntityType<?> type, BlockPos pos, BlockState state, int slots) {
         super(type, pos, state);
@@ -30,6 +30,13 @@ public final class TestStorage extends BaseContainerBlockEntity {
     /** The block of a storage with that many slots. */
     public static Block block(int slots) {
         return BLOCKS.computeIfAbsent(slots, StorageBlock::new);
+    }
+
+    /** Changes the slot count, as a storage that grows or shrinks would; the first slots keep their items. */
+    public void resize(int slots) {
+        NonNullList<ItemStack> old = items;
+        items = NonNullList.withSize(slots, ItemStack.EMPTY);
+        for (int i = 0; i < Math.min(slots, old.size()); i++) items.set(i, old.get(i));
     }
 
     @Override

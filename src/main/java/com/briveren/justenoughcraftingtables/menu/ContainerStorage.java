@@ -5,13 +5,13 @@ import com.briveren.justenoughcraftingtables.platform.StorageTransaction;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-/** An {@link ItemStorage} over the first {@code slots} slots of a game container. */
+/** An {@link ItemStorage} over a game container, or over at most its first {@code slots} slots. */
 public class ContainerStorage implements ItemStorage {
     private final Container container;
     private final int slots;
 
     public ContainerStorage(Container container) {
-        this(container, container.getContainerSize());
+        this(container, Integer.MAX_VALUE);
     }
 
     public ContainerStorage(Container container, int slots) {
@@ -21,7 +21,8 @@ public class ContainerStorage implements ItemStorage {
 
     @Override
     public int getSlots() {
-        return slots;
+        // Read each time: a storage may change its size while a station shows it.
+        return Math.min(slots, container.getContainerSize());
     }
 
     @Override

@@ -151,6 +151,20 @@ class StationTest {
     }
 
     @Test
+    void aStorageThatChangesSizeReachesTheClient() {
+        TestStation t = new TestStation();
+        var storage = t.storage(Direction.DOWN, 60);
+        storage.setItem(59, new ItemStack(Items.STONE, 7));
+        t.open();
+        storage.resize(30);
+        t.host.tick(2);
+        assertEquals(30, t.clientMenu().sideEntry(Direction.DOWN).slots());
+        storage.resize(90);
+        t.host.tick(2);
+        assertEquals(90, t.clientMenu().sideEntry(Direction.DOWN).slots());
+    }
+
+    @Test
     void neighboursAddAndDropTabsAndALockedChestNeedsItsKey() {
         TestStation t = new TestStation();
         BlockPos north = chest(t, Direction.NORTH, new ItemStack(Items.STONE, 1)).getBlockPos();
