@@ -24,7 +24,6 @@ public final class ClientWindow {
     private int first;
     private boolean filtered;
     private ViewPayload.@Nullable Request pendingRequest;
-    private int pendingId;
     private int predictedLength;
     private int nextId;
     private int revision;
@@ -57,7 +56,7 @@ public final class ClientWindow {
         backing = payload.backingIndexes();
         for (int i = 0; i < 54; i++) stacks[i] = payload.stacks().get(i);
         // Only the answer to the latest request settles it; 0 (server-initiated) never matches one.
-        if (payload.requestId() == pendingId) pendingRequest = null;
+        if (payload.requestId() == nextId) pendingRequest = null;
         revision++;
     }
 
@@ -65,7 +64,7 @@ public final class ClientWindow {
         pendingRequest = request;
         this.predictedLength = predictedLength;
         revision++;
-        return pendingId = ++nextId;
+        return ++nextId;
     }
 
     public boolean pending() {
@@ -78,7 +77,7 @@ public final class ClientWindow {
 
     /** A resent request keeps its id, so its answer settles it. */
     public int resendId() {
-        return pendingId;
+        return nextId;
     }
 
     public int revision() {

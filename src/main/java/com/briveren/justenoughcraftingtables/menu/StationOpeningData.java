@@ -1,7 +1,10 @@
 package com.briveren.justenoughcraftingtables.menu;
 
-import java.util.ArrayList;
+import com.briveren.justenoughcraftingtables.net.ModNetwork;
+import com.briveren.justenoughcraftingtables.net.SidesPayload;
+
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -17,11 +20,8 @@ public record StationOpeningData(BlockPos pos, int pageSize, boolean allowInsert
         int pageSize = buf.readVarInt();
         boolean allowInsert = buf.readBoolean();
         int version = buf.readVarInt();
-        int count = buf.readVarInt();
-        var sides = new ArrayList<SideEntry>(count);
-        for (int i = 0; i < count; i++) sides.add(SideEntry.read(buf));
-        var selected = buf.readBoolean() ? Direction.from3DDataValue(buf.readVarInt()) : null;
-        return new StationOpeningData(pos, pageSize, allowInsert, version, List.copyOf(sides), selected);
+        var sides = SidesPayload.SIDES.decode(buf);
+        return new StationOpeningData(pos, pageSize, allowInsert, version, sides, ModNetwork.SIDE.decode(buf).orElse(null));
     }
 
     public void write(RegistryFriendlyByteBuf buf) {
@@ -31,9 +31,7 @@ public record StationOpeningData(BlockPos pos, int pageSize, boolean allowInsert
         buf.writeVarInt(pageSize);
         buf.writeBoolean(allowInsert);
         buf.writeVarInt(sidesVersion);
-        buf.writeVarInt(sides.size());
-        for (var entry : sides) SideEntry.write(buf, entry);
-        buf.writeBoolean(selected != null);
-        if (selected != null) buf.writeVarInt(selected.get3DDataValue());
+        SidesPayload.SIDES.encode(buf, sides);
+        ModNetwork.SIDE.encode(buf, Optional.ofNullable(selected));
     }
 }

@@ -28,7 +28,7 @@ public final class ModNetwork {
     static final PacketCodec<ItemStack> STACK = PacketCodec.of(
             (buffer, stack) -> ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) buffer, stack),
             buffer -> ItemStack.OPTIONAL_STREAM_CODEC.decode((RegistryFriendlyByteBuf) buffer));
-    static final PacketCodec<Optional<Direction>> SIDE = PacketCodec.<Direction>of(
+    public static final PacketCodec<Optional<Direction>> SIDE = PacketCodec.<Direction>of(
             (buffer, side) -> buffer.writeVarInt(side.get3DDataValue()),
             buffer -> Direction.from3DDataValue(buffer.readVarInt())).optional();
     /** Fragments are assembled per player, so two players' fragments never mix. */

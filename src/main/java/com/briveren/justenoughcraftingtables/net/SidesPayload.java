@@ -14,7 +14,7 @@ public record SidesPayload(int containerId, int version, List<SideEntry> sides, 
                            boolean viewReset) implements CustomPacketPayload, StationPacket {
     public static final CustomPacketPayload.Type<SidesPayload> TYPE =
             new CustomPacketPayload.Type<>(JustEnoughCraftingTables.id("sides"));
-    private static final PacketCodec<List<SideEntry>> SIDES = ModNetwork.list(PacketCodec.of(SideEntry::write, SideEntry::read));
+    public static final PacketCodec<List<SideEntry>> SIDES = ModNetwork.list(PacketCodec.of(SideEntry::write, SideEntry::read));
     public static final PacketCodec<SidesPayload> STREAM_CODEC = PacketCodec.of((buffer, payload) -> {
         buffer.writeVarInt(payload.containerId);
         buffer.writeVarInt(payload.version);

@@ -114,9 +114,14 @@ public class StationBlockEntity extends BlockEntity implements ExtendedScreenHan
         return new StationMenu(containerId, inventory, this);
     }
 
-    /** The host sets containerMenu to the new menu before it asks for the opening data. */
+    /** The data of the menu just made for this player, the newest of theirs here, whatever the host has set as current. */
     @Override
     public void writeScreenOpeningData(ServerPlayer player, RegistryFriendlyByteBuf buf) {
-        ((StationMenu) player.containerMenu).writeOpenData(buf);
+        for (int i = menus.size() - 1; i >= 0; i--) {
+            if (menus.get(i).player() == player) {
+                menus.get(i).writeOpenData(buf);
+                return;
+            }
+        }
     }
 }
