@@ -35,10 +35,6 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return buf.readBoolean(); }
     public FriendlyByteBuf writeInt(int value) { buf.writeInt(value); return this; }
     public int readInt() { return buf.readInt(); }
-    public FriendlyByteBuf writeLong(long value) { buf.writeLong(value); return this; }
-    public long readLong() { return buf.readLong(); }
-    public FriendlyByteBuf writeByte(int value) { buf.writeByte(value); return this; }
-    public byte readByte() { return buf.readByte(); }
 
     public FriendlyByteBuf writeUtf(String value) {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
@@ -64,8 +60,6 @@ public class FriendlyByteBuf {
         return values;
     }
 
-    public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
     public int readableBytes() { return buf.readableBytes(); }
     public byte[] toByteArray() { return ByteBufUtil.getBytes(buf, 0, buf.writerIndex()); }
 }

@@ -9,5 +9,4 @@ public class ServerRecipeBook {
     private final Set<ResourceKey<Recipe<?>>> known = new HashSet<>();
 
     public boolean contains(ResourceKey<Recipe<?>> id) { return known.contains(id); }
-    public void add(ResourceKey<Recipe<?>> id) { known.add(id); }
 }

@@ -25,7 +25,6 @@ public interface Container extends Clearable {
     default int getMaxStackSize() { return 99; }
     default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
     default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
 
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
         var level = blockEntity.getLevel();

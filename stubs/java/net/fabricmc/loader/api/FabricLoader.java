@@ -42,7 +42,6 @@ public final class FabricLoader {
     // The ids of the mods found on the classpath.
     public Collection<String> getAllModIds() { return Collections.unmodifiableSet(mods.keySet()); }
     public Path getConfigDir() { return configDir; }
-    public void setConfigDir(Path dir) { configDir = dir; }
 
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> out = new ArrayList<>();

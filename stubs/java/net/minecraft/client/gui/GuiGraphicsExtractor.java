@@ -28,10 +28,6 @@ public class GuiGraphicsExtractor {
         add("sprite " + id, x, y, " " + w + " " + h + (missing ? " MISSING" : ""));
     }
 
-    public void fill(int x1, int y1, int x2, int y2, int argb) {
-        add("fill", x1, y1, " " + (x2 + dx) + " " + (y2 + dy) + String.format(" #%08X", argb));
-    }
-
     public void item(ItemStack stack, int x, int y) {
         if (!stack.isEmpty()) add("item " + stack.getItem(), x, y, "");
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Entity.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 
 public abstract class Entity {
@@ -14,7 +12,6 @@ public abstract class Entity {
     }
 
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -25,5 +22,4 @@ public abstract class Entity {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public BlockPos blockPosition() { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
 }

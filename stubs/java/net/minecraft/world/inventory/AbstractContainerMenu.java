@@ -46,7 +46,6 @@ public abstract class AbstractContainerMenu {
     public void setRemoteCarried(ItemStack stack) { remoteCarried = stack.copy(); }
     public int incrementStateId() { return stateId = stateId + 1 & 32767; }
     public int getStateId() { return stateId; }
-    public void broadcastFullState() { sendAllDataToRemote(); }
     public void slotsChanged(Container container) { broadcastChanges(); }
     public boolean clickMenuButton(Player player, int id) { return false; }
     public boolean canTakeItemForPickAll(ItemStack carried, Slot slot) { return true; }

@@ -9,7 +9,6 @@ import org.jspecify.annotations.Nullable;
 
 public class ResultContainer implements Container {
     private ItemStack result = ItemStack.EMPTY;
-    private @Nullable RecipeHolder<?> recipeUsed;
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
@@ -27,6 +26,5 @@ public class ResultContainer implements Container {
     @Override public void setChanged() {}
     @Override public boolean stillValid(Player player) { return true; }
     @Override public void clearContent() { result = ItemStack.EMPTY; }
-    public void setRecipeUsed(@Nullable RecipeHolder<?> recipe) { recipeUsed = recipe; }
-    public @Nullable RecipeHolder<?> getRecipeUsed() { return recipeUsed; }
+    public void setRecipeUsed(@Nullable RecipeHolder<?> recipe) {}
 }

@@ -19,7 +19,6 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() { return slot; }
     public ItemStack getItem() { return container.getItem(slot); }
     public boolean hasItem() { return !getItem().isEmpty(); }
     public void setByPlayer(ItemStack stack) { set(stack); }
@@ -30,7 +29,6 @@ public class Slot {
     public int getMaxStackSize() { return container.getMaxStackSize(); }
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
-    public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }
     public void onTake(Player player, ItemStack stack) { setChanged(); }
     protected void onQuickCraft(ItemStack stack, int amount) {}
     protected void checkTakeAchievements(ItemStack stack) {}

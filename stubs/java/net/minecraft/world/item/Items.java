@@ -11,7 +11,6 @@ public final class Items {
     public static final Item OAK_LOG = add("oak_log", 64);
     public static final Item OAK_PLANKS = add("oak_planks", 64);
     public static final Item STICK = add("stick", 64);
-    public static final Item CRAFTING_TABLE = add("crafting_table", 64);
     public static final Item CHEST = add("chest", new BlockItem(Blocks.CHEST, new Item.Properties()));
     public static final Item STONE = add("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
     public static final Item COBBLESTONE = add("cobblestone", 64);
@@ -22,12 +21,8 @@ public final class Items {
     public static final Item TORCH = add("torch", 64);
     public static final Item BUCKET = add("bucket", 16);
     public static final Item WATER_BUCKET = add("water_bucket", new Item(new Item.Properties().stacksTo(1).craftRemainder(BUCKET)));
-    public static final Item MILK_BUCKET = add("milk_bucket", new Item(new Item.Properties().stacksTo(1).craftRemainder(BUCKET)));
     public static final Item SUGAR = add("sugar", 64);
-    public static final Item EGG = add("egg", 16);
     public static final Item WHEAT = add("wheat", 64);
-    public static final Item CAKE = add("cake", 1);
-    public static final Item ENDER_PEARL = add("ender_pearl", 16);
 
     private static Item add(String path, int maxStackSize) {
         return add(path, new Item(new Item.Properties().stacksTo(maxStackSize)));

@@ -22,7 +22,6 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<ItemStack> dropped = new ArrayList<>();
-    private int blockUpdates;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -59,8 +58,7 @@ public abstract class Level {
     public boolean removeBlock(BlockPos pos, boolean moved) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { blockUpdates++; }
-    public int blockUpdates() { return blockUpdates; }
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     public FeatureFlagSet enabledFeatures() { return FeatureFlagSet.of(); }
     public List<ItemStack> droppedItems() { return dropped; }
 }

@@ -5,5 +5,4 @@ import net.minecraft.core.*;
 
 public record BlockHitResult(BlockPos pos, Direction direction) {
     public BlockPos getBlockPos() { return pos; }
-    public Direction getDirection() { return direction; }
 }

@@ -38,8 +38,6 @@ public class EditBox extends AbstractWidget {
     public void setHint(Component hint) { this.hint = hint; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setTextColor(int color) { textColor = color; }
-    public int getTextColor() { return textColor; } // si
-    public void setEditable(boolean editable) { this.editable = editable; }
     public boolean canConsumeInput() { return isActive() && isFocused() && editable; }
 
     private void change(String next, int newCursor) {

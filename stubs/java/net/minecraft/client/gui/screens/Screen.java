@@ -52,7 +52,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         if (listener != null) listener.setFocused(true);
     }
 
-    public @Nullable GuiEventListener getFocused() { return focused; }
     public List<? extends GuiEventListener> children() { return children; }
     public void onClose() { minecraft.gui.setScreen(null); }
     public void removed() {}

@@ -24,7 +24,6 @@ public abstract class Player extends Entity {
 
     public Inventory getInventory() { return inventory; }
     public boolean isSpectator() { return spectator; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
     public boolean hasInfiniteMaterials() { return false; }
     public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
     public void closeContainer() { containerMenu = inventoryMenu; }

@@ -16,8 +16,6 @@ public final class CraftingInput implements RecipeInput {
         this.items = items;
     }
 
-    public static CraftingInput of(int width, int height, List<ItemStack> items) { return ofPositioned(width, height, items).input(); }
-
     public static Positioned ofPositioned(int width, int height, List<ItemStack> items) {
         int left = width, right = -1, top = height, bottom = -1;
         for (int i = 0; i < width * height; i++) {
@@ -36,9 +34,7 @@ public final class CraftingInput implements RecipeInput {
     public int width() { return width; }
     public int height() { return height; }
     public List<ItemStack> items() { return items; }
-    @Override public ItemStack getItem(int index) { return items.get(index); }
     public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
-    @Override public int size() { return items.size(); }
     public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
 
     public record Positioned(CraftingInput input, int left, int top) {

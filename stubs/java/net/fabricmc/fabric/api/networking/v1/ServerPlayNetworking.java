@@ -17,8 +17,6 @@ public final class ServerPlayNetworking {
         HANDLERS.put(type, handler);
     }
 
-    public static Set<Type<?>> getGlobalReceivers() { return HANDLERS.keySet(); }
-
     // Client and server share the JVM, so the client's receivers are known here.
     public static boolean canSend(ServerPlayer player, Type<?> type) {
         return PayloadTypeRegistry.playS2C().has(type) && ClientPlayNetworking.getGlobalReceivers().contains(type);
@@ -43,7 +41,6 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         ServerPlayer player();
-        MinecraftServer server();
     }
 
     private record Ctx(ServerPlayer player, MinecraftServer server) implements Context {}

@@ -33,7 +33,6 @@ public abstract class BlockBehaviour {
 
         public Block getBlock() { return block; }
         public boolean is(Block other) { return block == other; }
-        public boolean hasBlockEntity() { return block instanceof EntityBlock; }
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
             return block.useWithoutItem((BlockState) this, level, hit.getBlockPos(), player, hit);

@@ -19,10 +19,6 @@ public final class ClientPlayNetworking {
 
     public static Set<Type<?>> getGlobalReceivers() { return HANDLERS.keySet(); }
 
-    public static boolean canSend(Type<?> type) {
-        return PayloadTypeRegistry.playC2S().has(type) && ServerPlayNetworking.getGlobalReceivers().contains(type);
-    }
-
     public static void send(CustomPacketPayload payload) {
         byte[] data = PayloadTypeRegistry.playC2S().encode(payload);
         Minecraft.getInstance().getConnection().send(new ServerboundCustomPayloadPacket(payload.type(), data));
@@ -41,10 +37,7 @@ public final class ClientPlayNetworking {
         void receive(T payload, Context context);
     }
 
-    public interface Context {
-        Minecraft client();
-        LocalPlayer player();
-    }
+    public interface Context {}
 
     private record Ctx(Minecraft client, LocalPlayer player) implements Context {}
 }
