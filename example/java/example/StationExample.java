@@ -1,6 +1,7 @@
 package example;
 
 import com.briveren.justenoughcraftingtables.common.block.StationBlocks;
+import com.briveren.justenoughcraftingtables.menu.StationMenu;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
@@ -30,8 +31,11 @@ public final class StationExample {
         host.tick(20);
         System.out.println("Screen: " + host.screen().getTitle().getString());
         host.draw().forEach(System.out::println);
-        var menu = ((AbstractContainerScreen<?>) host.screen()).getMenu();
-        System.out.println("Result slot: " + menu.getSlot(0).getItem());
+        var menu = (StationMenu) ((AbstractContainerScreen<?>) host.screen()).getMenu();
+        menu.sides().forEach(side -> System.out.println("Tab: " + side.name().getString() + " on the "
+                + side.direction().getName() + " face, " + side.slots() + " slots"));
+        var result = menu.getSlot(StationMenu.RESULT_SLOT).getItem();
+        System.out.println("Result slot: " + (result.isEmpty() ? "empty" : result));
     }
 
     private static void fill(Host host, BlockPos pos, ItemStack... stacks) {
