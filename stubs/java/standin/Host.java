@@ -19,8 +19,11 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.util.Util;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.*;
 import net.minecraft.world.phys.BlockHitResult;
 import org.jspecify.annotations.Nullable;
 
@@ -60,6 +63,22 @@ public final class Host {
 
     @SuppressWarnings("unchecked")
     public <T extends BlockEntity> T blockEntity(BlockPos pos) { return (T) level().getBlockEntity(pos); }
+
+    /** Saves the block entity at pos and puts a new one loaded from what was saved in its place, as a chunk reload does. */
+    public void reload(BlockPos pos) {
+        BlockEntity old = level().getBlockEntity(pos);
+        TagValueOutput saved = TagValueOutput.createWithoutContext();
+        old.saveWithoutMetadata(saved);
+        old.setRemoved();
+        BlockEntity loaded = ((EntityBlock) old.getBlockState().getBlock()).newBlockEntity(pos, old.getBlockState());
+        loaded.loadWithComponents(TagValueInput.create(saved.buildResult()));
+        level().setBlockEntity(loaded);
+    }
+
+    /** The stacks lying in the level. */
+    public List<ItemStack> itemsInLevel() {
+        return level().entities().stream().filter(e -> e instanceof ItemEntity).map(e -> ((ItemEntity) e).getItem()).toList();
+    }
 
     public void give(ItemStack stack) { player.getInventory().add(stack.copy()); }
 

@@ -16,5 +16,4 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public @Nullable T getValue(Identifier id) { return byId.get(id); }
     @Override public @Nullable Identifier getKey(T value) { return byValue.get(value); }
-    @Override public Iterator<T> iterator() { return byId.values().iterator(); }
 }

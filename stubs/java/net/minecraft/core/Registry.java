@@ -4,7 +4,7 @@ package net.minecraft.core;
 import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> {
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         ((MappedRegistry<V>) registry).add(id, value);
         return value;

@@ -6,7 +6,10 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -54,7 +57,8 @@ public final class TestStorage extends BaseContainerBlockEntity {
         private final BlockEntityType<TestStorage> type = new BlockEntityType<>(this::newBlockEntity, Set.of(this));
 
         StorageBlock(int slots) {
-            super(BlockBehaviour.Properties.of());
+            super(BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK,
+                    Identifier.fromNamespaceAndPath("test", "storage_" + slots))));
             this.slots = slots;
         }
 

@@ -1,9 +1,8 @@
 // Stand-in for Minecraft's ClientPacketListener: applies the server's packets on the client.
 package net.minecraft.client.multiplayer;
 
-import io.netty.buffer.Unpooled;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
@@ -40,10 +39,8 @@ public class ClientPacketListener {
     public void handleOpenScreen(ClientboundOpenScreenPacket packet) {
         LocalPlayer player = minecraft.player;
         Inventory inventory = player.getInventory();
-        AbstractContainerMenu menu = packet.type() instanceof ExtendedScreenHandlerType<?> extended
-                ? extended.create(packet.containerId(), inventory,
-                        new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(packet.data())))
-                : packet.type().create(packet.containerId(), inventory);
+        // Every menu opened here is made from its opening data.
+        AbstractContainerMenu menu = ((ExtendedMenuType<?, ?>) packet.type()).create(packet.containerId(), inventory, packet.data());
         // The menu is current before its screen is made, as the screen reads it.
         player.containerMenu = menu;
         minecraft.gui.setScreen(MenuScreens.create(menu, inventory, packet.title()));

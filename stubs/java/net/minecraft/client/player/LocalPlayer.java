@@ -18,7 +18,6 @@ public class LocalPlayer extends Player {
     @Override
     public void sendOverlayMessage(Component message) { minecraft.gui.setOverlayMessage(message, false); }
 
-    @Override
     public void closeContainer() {
         minecraft.getConnection().send(new ServerboundContainerClosePacket(containerMenu.containerId));
         clientSideCloseContainer();

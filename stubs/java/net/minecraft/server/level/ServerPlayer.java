@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's ServerPlayer: menus opened and synced over its connection.
 package net.minecraft.server.level;
 
-import io.netty.buffer.Unpooled;
 import java.util.*;
-import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
-import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.fabricmc.fabric.api.menu.v1.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.*;
 import net.minecraft.server.MinecraftServer;
@@ -56,17 +54,15 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
-        // The menu is current before the opening data is written: the writer reads it from here.
+        // As in the game, the opening data is asked for while the previous menu is still the current one.
+        byte[] data = provider instanceof ExtendedMenuProvider<?> extended
+                ? ((ExtendedMenuType<?, ?>) menu.getType()).encode(extended.getScreenOpeningData(this)) : new byte[0];
+        connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName(), data));
         containerMenu = menu;
-        var buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
-        if (provider instanceof ExtendedScreenHandlerFactory factory) factory.writeScreenOpeningData(this, buf);
-        var title = provider.getDisplayName();
-        connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), title, buf.toByteArray()));
         menu.setSynchronizer(synchronizer);
         return OptionalInt.of(containerCounter);
     }
 
-    @Override
     public void closeContainer() {
         connection.send(new ClientboundContainerClosePacket(containerMenu.containerId));
         doCloseContainer();

@@ -14,15 +14,7 @@ public class InventoryMenu extends AbstractContainerMenu {
 
     @Override public boolean stillValid(Player player) { return true; }
 
-    // Shift-click moves between the main inventory and the hotbar.
+    // Nothing shift-clicks in the inventory menu here.
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        ItemStack stack = slot.getItem();
-        ItemStack moved = stack.copy();
-        if (stack.isEmpty() || !moveItemStackTo(stack, index < 27 ? 27 : 0, index < 27 ? 36 : 27, false)) return ItemStack.EMPTY;
-        slot.setByPlayer(stack.isEmpty() ? ItemStack.EMPTY : stack);
-        slot.onTake(player, stack);
-        return moved;
-    }
+    public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
 }

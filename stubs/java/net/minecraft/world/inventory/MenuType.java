@@ -1,19 +1,5 @@
-// Stand-in for Minecraft's MenuType.
+// Stand-in for Minecraft's MenuType: here only a menu's registered type; menus are made by Fabric's ExtendedMenuType.
 package net.minecraft.world.inventory;
 
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.flag.FeatureFlagSet;
-
 public class MenuType<T extends AbstractContainerMenu> {
-    private final MenuSupplier<T> constructor;
-
-    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet flags) {
-        this.constructor = constructor;
-    }
-
-    public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
-
-    public interface MenuSupplier<T extends AbstractContainerMenu> {
-        T create(int containerId, Inventory inventory);
-    }
 }

@@ -1,25 +1,26 @@
 // Stand-in for Minecraft's Item.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Objects;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import org.jspecify.annotations.Nullable;
 
 public class Item implements ItemLike {
-    static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final Properties properties;
+    private final String descriptionId;
 
+    // As in the game, an item is built from properties that carry its id.
     public Item(Properties properties) {
         this.properties = properties;
+        Identifier id = Objects.requireNonNull(properties.id, "Item id not set").identifier();
+        descriptionId = properties.descriptionPrefix + "." + id.getNamespace() + "." + id.getPath();
     }
 
-    public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
     @Override public Item asItem() { return this; }
     public int getDefaultMaxStackSize() { return properties.maxStackSize; }
 
@@ -27,11 +28,7 @@ public class Item implements ItemLike {
         return properties.remainder == null ? ItemStack.EMPTY : new ItemStack(properties.remainder);
     }
 
-    public String getDescriptionId() {
-        Identifier id = BuiltInRegistries.ITEM.getKey(this);
-        return "item." + id.getNamespace() + "." + id.getPath();
-    }
-
+    public String getDescriptionId() { return descriptionId; }
     public Component getName() { return Component.translatable(getDescriptionId()); }
     public void onCraftedBy(ItemStack stack, Player player) {}
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
@@ -39,6 +36,8 @@ public class Item implements ItemLike {
     public static class Properties {
         private int maxStackSize = 64;
         private @Nullable Item remainder;
+        private @Nullable ResourceKey<Item> id;
+        private String descriptionPrefix = "item";
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
@@ -47,6 +46,17 @@ public class Item implements ItemLike {
 
         public Properties craftRemainder(Item item) {
             remainder = item;
+            return this;
+        }
+
+        public Properties setId(ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
+
+        // A block's item is named as the block is.
+        public Properties useBlockDescriptionPrefix() {
+            descriptionPrefix = "block";
             return this;
         }
     }

@@ -6,7 +6,7 @@ import net.minecraft.core.*;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.*;
 import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -21,7 +21,7 @@ public abstract class Level {
     protected long gameTime;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private final List<ItemStack> dropped = new ArrayList<>();
+    private final List<Entity> entities = new ArrayList<>();
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -37,16 +37,16 @@ public abstract class Level {
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         // One state per block here, so an equal state means the same block stays.
         if (getBlockState(pos) == state) return false;
-        BlockEntity old = blockEntities.remove(pos);
-        if (old != null) old.setRemoved();
+        BlockEntity old = blockEntities.get(pos);
+        if (old != null) {
+            old.preRemoveSideEffects(pos, getBlockState(pos));
+            blockEntities.remove(pos).setRemoved();
+        }
         if (state.is(Blocks.AIR)) states.remove(pos);
         else states.put(pos, state);
         if (state.getBlock() instanceof EntityBlock block) {
             BlockEntity created = block.newBlockEntity(pos, state);
-            if (created != null) {
-                created.setLevel(this);
-                blockEntities.put(pos, created);
-            }
+            if (created != null) setBlockEntity(created);
         }
         for (Direction d : Direction.values()) {
             BlockPos next = pos.relative(d);
@@ -58,7 +58,17 @@ public abstract class Level {
     public boolean removeBlock(BlockPos pos, boolean moved) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        blockEntity.setLevel(this);
+        blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+    }
+
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     public FeatureFlagSet enabledFeatures() { return FeatureFlagSet.of(); }
-    public List<ItemStack> droppedItems() { return dropped; }
+
+    public boolean addFreshEntity(Entity entity) { return entities.add(entity); }
+
+    // si: the entities in the level, such as dropped items.
+    public List<Entity> entities() { return entities; }
 }

@@ -37,11 +37,11 @@ public final class ModNetwork {
     private ModNetwork() {}
 
     public static void register() {
-        var toServer = PayloadTypeRegistry.playC2S();
+        var toServer = PayloadTypeRegistry.serverboundPlay();
         toServer.register(ViewPayload.TYPE, adapt(ViewPayload.STREAM_CODEC));
         toServer.register(ViewFragmentPayload.TYPE, adapt(ViewFragmentPayload.STREAM_CODEC));
         toServer.register(FillRecipePayload.TYPE, adapt(FillRecipePayload.STREAM_CODEC));
-        var toClient = PayloadTypeRegistry.playS2C();
+        var toClient = PayloadTypeRegistry.clientboundPlay();
         toClient.register(SidesPayload.TYPE, adapt(SidesPayload.STREAM_CODEC));
         toClient.register(ViewStatePayload.TYPE, adapt(ViewStatePayload.STREAM_CODEC));
         toClient.register(SummaryPayload.TYPE, adapt(SummaryPayload.STREAM_CODEC));

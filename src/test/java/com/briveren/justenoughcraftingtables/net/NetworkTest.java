@@ -22,17 +22,20 @@ import java.util.stream.*;
 import net.minecraft.core.*;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.*;
 
 import org.junit.jupiter.api.Test;
 
 class NetworkTest {
     /** An item that stacks to 99, more than a fill may put in a slot. */
-    private static final Item PEBBLE = Registry.register(BuiltInRegistries.ITEM,
-            Identifier.fromNamespaceAndPath("test", "net_pebble"), new Item(new Item.Properties().stacksTo(99)));
+    private static final Identifier PEBBLE_ID = Identifier.fromNamespaceAndPath("test", "net_pebble");
+    private static final Item PEBBLE = Registry.register(BuiltInRegistries.ITEM, PEBBLE_ID,
+            new Item(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, PEBBLE_ID)).stacksTo(99)));
     private static final StationMenu.PayloadSender SEND = ModNetwork::sendToServer;
 
     /** A 300-slot storage north of the station; slot i holds i % 64 + 1 stone. */

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
@@ -26,7 +27,6 @@ public abstract class Player extends Entity {
     public boolean isSpectator() { return spectator; }
     public boolean hasInfiniteMaterials() { return false; }
     public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
-    public void closeContainer() { containerMenu = inventoryMenu; }
 
     public boolean isWithinBlockInteractionRange(BlockPos pos, double extra) {
         return pos.distToCenterSqr(getX(), getY(), getZ()) <= (4.5 + extra) * (4.5 + extra);
@@ -34,6 +34,6 @@ public abstract class Player extends Entity {
 
     // Only the server spawns the dropped item; an empty stack drops nothing.
     public void drop(ItemStack stack, boolean throwRandomly, Prediction prediction) {
-        if (!stack.isEmpty() && !level().isClientSide()) level().droppedItems().add(stack.copy());
+        if (!stack.isEmpty() && !level().isClientSide()) level().addFreshEntity(new ItemEntity(level(), getX(), getY(), getZ(), stack.copy()));
     }
 }

@@ -8,6 +8,8 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -27,7 +29,9 @@ import org.jspecify.annotations.Nullable;
 
 /** The crafting station block, its item and its block entity type. */
 public final class StationBlocks {
-    public static final Block STATION = new StationBlock(BlockBehaviour.Properties.of());
+    private static final ResourceKey<Block> KEY =
+            ResourceKey.create(Registries.BLOCK, JustEnoughCraftingTables.id("crafting_station"));
+    public static final Block STATION = new StationBlock(BlockBehaviour.Properties.of().setId(KEY));
     public static final BlockEntityType<StationBlockEntity> BLOCK_ENTITY =
             new BlockEntityType<>(StationBlockEntity::new, Set.of(STATION));
 
@@ -39,9 +43,10 @@ public final class StationBlocks {
     }
 
     public static void register() {
-        var id = JustEnoughCraftingTables.id("crafting_station");
+        var id = KEY.identifier();
         Registry.register(BuiltInRegistries.BLOCK, id, STATION);
-        Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(STATION, new Item.Properties()));
+        var item = new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id)).useBlockDescriptionPrefix();
+        Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(STATION, item));
         Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id, BLOCK_ENTITY);
     }
 

@@ -2,29 +2,35 @@ package com.briveren.justenoughcraftingtables.common.blockentity;
 
 import com.briveren.justenoughcraftingtables.common.block.StationBlocks;
 import com.briveren.justenoughcraftingtables.menu.GridOrigins;
+import com.briveren.justenoughcraftingtables.menu.Origin;
+import com.briveren.justenoughcraftingtables.menu.OriginEntry;
 import com.briveren.justenoughcraftingtables.menu.StationMenu;
+import com.briveren.justenoughcraftingtables.menu.StationOpeningData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.Containers;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 import org.jspecify.annotations.Nullable;
 
 /** The station's grid, origins, selected and hidden faces, and the menus open on it. */
-public class StationBlockEntity extends BlockEntity implements ExtendedScreenHandlerFactory {
+public class StationBlockEntity extends BlockEntity implements ExtendedMenuProvider<StationOpeningData> {
     private final NonNullList<ItemStack> grid = NonNullList.withSize(9, ItemStack.EMPTY);
     private final GridOrigins origins = new GridOrigins();
     private final List<StationMenu> menus = new ArrayList<>();
@@ -114,14 +120,60 @@ public class StationBlockEntity extends BlockEntity implements ExtendedScreenHan
         return new StationMenu(containerId, inventory, this);
     }
 
-    /** The data of the menu just made for this player, the newest of theirs here, whatever the host has set as current. */
+    /**
+     * The data of the menu just made for this player, the newest of theirs here: the host asks while the player's
+     * current menu is still the previous one.
+     */
     @Override
-    public void writeScreenOpeningData(ServerPlayer player, RegistryFriendlyByteBuf buf) {
+    public StationOpeningData getScreenOpeningData(ServerPlayer player) {
         for (int i = menus.size() - 1; i >= 0; i--) {
-            if (menus.get(i).player() == player) {
-                menus.get(i).writeOpenData(buf);
-                return;
+            if (menus.get(i).player() == player) return menus.get(i).openingData();
+        }
+        throw new IllegalStateException("No station menu was made for " + player);
+    }
+
+    /** The grid stays in the station between visits: it is saved with its origins and the selected and hidden faces. */
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
+        ContainerHelper.saveAllItems(output, grid);
+        var slots = output.childrenList("Origins");
+        for (int slot = 0; slot < 9; slot++) {
+            var entries = slots.addChild().childrenList("Entries");
+            for (OriginEntry entry : origins.get(slot)) {
+                var saved = entries.addChild();
+                // The player's entries have no side.
+                if (!entry.origin().isPlayer()) saved.putInt("Side", entry.origin().side().get3DDataValue());
+                saved.putInt("Count", entry.count());
             }
         }
+        if (selectedSide != null) output.putInt("Selected", selectedSide.get3DDataValue());
+        output.putInt("Hidden", hidden);
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        super.loadAdditional(input);
+        ContainerHelper.loadAllItems(input, grid);
+        int slot = 0;
+        for (ValueInput saved : input.childrenListOrEmpty("Origins")) {
+            List<OriginEntry> entries = new ArrayList<>();
+            for (ValueInput entry : saved.childrenListOrEmpty("Entries")) {
+                int side = entry.getIntOr("Side", -1);
+                entries.add(new OriginEntry(side < 0 ? Origin.PLAYER : Origin.of(Direction.from3DDataValue(side)),
+                        entry.getIntOr("Count", 0)));
+            }
+            origins.set(slot, grid.get(slot), entries);
+            slot++;
+        }
+        int selected = input.getIntOr("Selected", -1);
+        selectedSide = selected < 0 ? null : Direction.from3DDataValue(selected);
+        hidden = input.getIntOr("Hidden", 0);
+    }
+
+    /** Breaking the station drops the grid's items where it stood. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (level != null) Containers.dropContents(level, pos, grid);
     }
 }

@@ -10,13 +10,13 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type;
 
 public final class PayloadTypeRegistry<B> {
-    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> C2S = new PayloadTypeRegistry<>();
-    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> S2C = new PayloadTypeRegistry<>();
+    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> SERVERBOUND = new PayloadTypeRegistry<>();
+    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> CLIENTBOUND = new PayloadTypeRegistry<>();
 
     private final Map<Type<?>, StreamCodec<? super B, ?>> codecs = new HashMap<>();
 
-    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> playC2S() { return C2S; }
-    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> playS2C() { return S2C; }
+    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> serverboundPlay() { return SERVERBOUND; }
+    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> clientboundPlay() { return CLIENTBOUND; }
 
     public <T extends CustomPacketPayload> void register(Type<T> type, StreamCodec<? super B, T> codec) {
         codecs.put(type, codec);

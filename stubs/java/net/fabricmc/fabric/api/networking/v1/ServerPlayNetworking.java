@@ -19,11 +19,11 @@ public final class ServerPlayNetworking {
 
     // Client and server share the JVM, so the client's receivers are known here.
     public static boolean canSend(ServerPlayer player, Type<?> type) {
-        return PayloadTypeRegistry.playS2C().has(type) && ClientPlayNetworking.getGlobalReceivers().contains(type);
+        return PayloadTypeRegistry.clientboundPlay().has(type) && ClientPlayNetworking.getGlobalReceivers().contains(type);
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
-        byte[] data = PayloadTypeRegistry.playS2C().encode(payload);
+        byte[] data = PayloadTypeRegistry.clientboundPlay().encode(payload);
         player.connection.send(new ClientboundCustomPayloadPacket(payload.type(), data));
     }
 
@@ -31,7 +31,7 @@ public final class ServerPlayNetworking {
     @SuppressWarnings("unchecked")
     public static void receive(ServerPlayer player, Type<?> type, byte[] data) {
         var handler = (PlayPayloadHandler<CustomPacketPayload>) HANDLERS.get(type);
-        var payload = PayloadTypeRegistry.playC2S().decode(type, data);
+        var payload = PayloadTypeRegistry.serverboundPlay().decode(type, data);
         if (handler != null) handler.receive(payload, new Ctx(player, player.level().getServer()));
     }
 

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's BlockBehaviour: the callbacks the mod overrides.
 package net.minecraft.world.level.block.state;
 
+import java.util.Objects;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -11,7 +14,13 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jspecify.annotations.Nullable;
 
 public abstract class BlockBehaviour {
-    protected BlockBehaviour(Properties properties) {}
+    protected final String descriptionId;
+
+    // As in the game, a block is built from properties that carry its id.
+    protected BlockBehaviour(Properties properties) {
+        Identifier id = Objects.requireNonNull(properties.id, "Block id not set").identifier();
+        descriptionId = "block." + id.getNamespace() + "." + id.getPath();
+    }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
             BlockHitResult hit) {
@@ -23,7 +32,14 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
+        private @Nullable ResourceKey<Block> id;
+
         public static Properties of() { return new Properties(); }
+
+        public Properties setId(ResourceKey<Block> id) {
+            this.id = id;
+            return this;
+        }
     }
 
     public abstract static class BlockStateBase {

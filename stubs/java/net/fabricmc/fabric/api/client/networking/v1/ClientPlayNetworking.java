@@ -20,7 +20,7 @@ public final class ClientPlayNetworking {
     public static Set<Type<?>> getGlobalReceivers() { return HANDLERS.keySet(); }
 
     public static void send(CustomPacketPayload payload) {
-        byte[] data = PayloadTypeRegistry.playC2S().encode(payload);
+        byte[] data = PayloadTypeRegistry.serverboundPlay().encode(payload);
         Minecraft.getInstance().getConnection().send(new ServerboundCustomPayloadPacket(payload.type(), data));
     }
 
@@ -28,7 +28,7 @@ public final class ClientPlayNetworking {
     @SuppressWarnings("unchecked")
     public static void receive(Type<?> type, byte[] data) {
         var handler = (PlayPayloadHandler<CustomPacketPayload>) HANDLERS.get(type);
-        var payload = PayloadTypeRegistry.playS2C().decode(type, data);
+        var payload = PayloadTypeRegistry.clientboundPlay().decode(type, data);
         Minecraft client = Minecraft.getInstance();
         if (handler != null) handler.receive(payload, new Ctx(client, client.player));
     }
