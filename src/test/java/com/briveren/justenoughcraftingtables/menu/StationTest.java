@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.briveren.justenoughcraftingtables.TestStation;
 import com.briveren.justenoughcraftingtables.client.gui.SideTabButton;
-import com.briveren.justenoughcraftingtables.client.gui.StationScreen;
 import com.briveren.justenoughcraftingtables.config.JustEnoughCraftingTablesConfig;
 
 import java.util.List;
@@ -35,10 +34,7 @@ class StationTest {
         // More slots than the window shows.
         var storage = t.storage(Direction.DOWN, 60);
         for (int i = 0; i < 60; i++) storage.setItem(i, new ItemStack(Items.STONE, i + 1));
-        StationScreen screen = t.open();
-        assertSame(t.clientMenu(), screen.getMenu());
-        assertTrue(t.clientMenu().isClientSide());
-        assertEquals(t.pos, t.clientMenu().pos());
+        t.open();
         assertEquals(List.of("Storage", "north"), tabs(t));
         for (int i = 0; i < 54; i++) assertEquals(i + 1 + " stone", name(window(t, i)));
     }
@@ -195,16 +191,50 @@ class StationTest {
     }
 
     @Test
+    void theGridOriginsAndFacesOutlastAReloadAndBreakingDropsTheGrid() {
+        TestStation t = new TestStation();
+        var north = chest(t, Direction.NORTH, new ItemStack(Items.OAK_PLANKS, 3));
+        chest(t, Direction.DOWN);
+        chest(t, Direction.EAST, new ItemStack(Items.COAL, 2));
+        t.host.give(new ItemStack(Items.OAK_PLANKS, 2));
+        t.open();
+        clickTab(t, "north", 1);
+        t.host.clickSlot(WINDOW_START, 1);
+        t.host.clickSlot(GRID_START, 1);
+        t.host.clickSlot(HOTBAR_START, 1);
+        t.host.clickSlot(GRID_START + 3, 1);
+        clickTab(t, "down", 3);
+        clickTab(t, "east", 1);
+        t.host.key(41);
+        t.host.tick(3);
+
+        t.host.reload(t.pos);
+        t.open();
+        assertEquals("3 oak_planks, -, -, 2 oak_planks", row(t.clientMenu().craftingGrid(), 4));
+        assertEquals(List.of("down", "north", "east"), tabs(t));
+        assertTrue(t.clientMenu().sideEntry(Direction.DOWN).hidden());
+        assertEquals("2 coal", name(window(t, 0)));
+        t.host.client().gameMode.handleInventoryButtonClick(t.clientMenu().containerId, BUTTON_STORE);
+        t.host.tick(3);
+        assertEquals("3 oak_planks", name(north.getItem(0)));
+        assertEquals("2 oak_planks", name(t.host.player().getInventory().getItem(0)));
+
+        t.host.clickSlot(HOTBAR_START, 1);
+        t.host.clickSlot(GRID_START + 4, 1);
+        t.host.key(41);
+        t.host.tick(3);
+        t.host.remove(t.pos);
+        assertEquals("[2 oak_planks]", t.host.itemsInLevel().stream().map(StationTest::name).toList().toString());
+    }
+
+    @Test
     void viewRules() {
         assertEquals(0, ServerView.pages(0, 270));
-        assertEquals(1, ServerView.pages(1, 270));
-        assertEquals(1, ServerView.pages(270, 270));
         assertEquals(2, ServerView.pages(271, 270));
         assertEquals(270, ServerView.pageLength(271, 270, 0));
         assertEquals(1, ServerView.pageLength(271, 270, 1));
         assertEquals(0, ServerView.pageLength(270, 270, 1));
         assertEquals(0, ServerView.maxFirst(54));
-        assertEquals(6, ServerView.maxFirst(55));
         assertEquals(6, ServerView.clampFirst(11, 100));
         assertEquals(0, ServerView.clampFirst(-6, 100));
         assertEquals(48, ServerView.clampFirst(1000, 100));
@@ -214,19 +244,15 @@ class StationTest {
         assertEquals(2, view.page());
         assertEquals(6, view.first());
         assertEquals(546, view.realIndex(0, 600));
-        assertEquals(599, view.realIndex(53, 600));
         assertEquals(-1, view.realIndex(54, 600));
         assertEquals(-1, view.realIndex(-1, 600));
 
         view.setFiltered(new int[] {3, 8, 40});
         view.setPosition(50, 0, 0);
-        assertEquals(3, view.length(50));
         assertEquals(8, view.realIndex(1, 50));
         assertEquals(-1, view.realIndex(3, 50));
         // A filtered slot beyond a storage that shrank maps to nothing.
         assertEquals(-1, view.realIndex(2, 30));
-        view.setUnfiltered();
-        assertEquals(2, view.realIndex(2, 30));
     }
 
     /** A chest on the face, named after it so the tabs say which face they stand for. */

@@ -4,6 +4,7 @@ import static com.briveren.justenoughcraftingtables.menu.StationMenu.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.briveren.justenoughcraftingtables.TestStation;
+import com.briveren.justenoughcraftingtables.client.gui.StationScreen;
 import com.briveren.justenoughcraftingtables.config.JustEnoughCraftingTablesConfig;
 import com.briveren.justenoughcraftingtables.net.FillRecipePayload;
 import com.briveren.justenoughcraftingtables.net.ModNetwork;
@@ -24,6 +25,8 @@ import org.junit.jupiter.api.Test;
 class StorageTest {
     private static final Origin NORTH = Origin.of(Direction.NORTH);
     private static final ItemStack COAL = new ItemStack(Items.COAL);
+    // The y of the screen's Store and Clear buttons, 12 pixels square at x 15 of the image.
+    private static final int STORE = 17, CLEAR = 31;
     private final TestStation t = new TestStation();
 
     // Left is mouse button 1, right is 3.
@@ -40,6 +43,14 @@ class StorageTest {
 
     private void button(int id) {
         t.host.client().gameMode.handleInventoryButtonClick(t.clientMenu().containerId, id);
+        t.host.tick(2);
+    }
+
+    /** Presses a button on the screen as the player does, so a button that sends the wrong id fails. */
+    private void press(int y) {
+        StationScreen screen = (StationScreen) t.host.screen();
+        t.host.draw(); // the frame enables the buttons for a filled grid
+        t.host.click(screen.leftPos() + 21, screen.topPos() + y + 6, 1);
         t.host.tick(2);
     }
 
@@ -99,7 +110,7 @@ class StorageTest {
         move(HOTBAR_START + 1, 1);
         // Something else fills the freed chest slot: the chest now has room for 4 planks.
         chest.setItem(0, new ItemStack(Items.STONE, 64));
-        button(BUTTON_STORE);
+        press(STORE);
         assertEquals(64, chest.getItem(1).getCount());
         assertEquals(5, inv(Items.OAK_PLANKS));
         assertEquals(3, inv(Items.COAL));
@@ -109,7 +120,7 @@ class StorageTest {
 
         // What stayed is still the chest's.
         chest.setItem(0, ItemStack.EMPTY);
-        button(BUTTON_STORE);
+        press(STORE);
         assertStack(chest.getItem(0), Items.OAK_PLANKS, 6);
         assertEquals(5, inv(Items.OAK_PLANKS));
         assertTrue(grid(0).isEmpty());
@@ -123,7 +134,7 @@ class StorageTest {
         t.open();
         move(WINDOW_START, 0);
         move(WINDOW_START + 1, 4);
-        button(BUTTON_CLEAR);
+        press(CLEAR);
         assertTrue(grid(0).isEmpty());
         assertStack(grid(4), Items.OAK_PLANKS, 2);
         assertEquals(64, inv(Items.OAK_PLANKS));
@@ -151,10 +162,35 @@ class StorageTest {
         assertEquals(3, count(chest, Items.OAK_PLANKS));
 
         // The reused stick is still the player's.
-        button(BUTTON_STORE);
+        press(STORE);
         assertEquals(5, count(chest, Items.COAL));
         assertEquals(4, count(chest, Items.STICK));
         assertEquals(1, inv(Items.STICK));
+
+        // Player first: the player's coal before the chest's.
+        button(BUTTON_ORDER_PLAYER);
+        fill(Items.COAL, Items.STICK);
+        assertEquals(3, inv(Items.COAL));
+    }
+
+    @Test
+    void storeWithoutInsertingIntoSidesKeepsTheChestsItemsInTheGrid() {
+        t.chest(Direction.NORTH, new ItemStack(Items.OAK_PLANKS, 2));
+        t.host.give(new ItemStack(Items.COAL, 3));
+        var allow = JustEnoughCraftingTablesConfig.SERVER.allowInsertIntoSides;
+        boolean was = allow.get();
+        allow.set(false);
+        try {
+            t.open(); // the menu reads the setting when it is created
+        } finally {
+            allow.set(was);
+        }
+        move(WINDOW_START, 0);
+        move(HOTBAR_START, 1);
+        press(STORE);
+        assertStack(grid(0), Items.OAK_PLANKS, 2);
+        assertTrue(grid(1).isEmpty());
+        assertEquals(3, inv(Items.COAL));
     }
 
     private String state(Container chest) {
@@ -226,7 +262,7 @@ class StorageTest {
         shiftTakeResult();
         assertEquals(2, inv(Items.SUGAR));
         assertStack(grid(0), Items.BUCKET, 1);
-        button(BUTTON_STORE);
+        press(STORE);
         assertStack(chest.getItem(0), Items.BUCKET, 1);
         assertEquals(0, inv(Items.BUCKET));
         assertTrue(grid(0).isEmpty());
