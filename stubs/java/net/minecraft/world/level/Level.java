@@ -40,7 +40,8 @@ public abstract class Level {
         BlockEntity old = blockEntities.get(pos);
         if (old != null) {
             old.preRemoveSideEffects(pos, getBlockState(pos));
-            blockEntities.remove(pos).setRemoved();
+            blockEntities.remove(pos);
+            old.setRemoved();
         }
         if (state.is(Blocks.AIR)) states.remove(pos);
         else states.put(pos, state);
