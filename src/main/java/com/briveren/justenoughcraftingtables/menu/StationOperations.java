@@ -366,7 +366,8 @@ public final class StationOperations {
             // Carry out the planned returns.
             for (PlannedHandler planner : returnPlanners.values()) {
                 // Any leftover from executing the plan means the planned room was not really
-                // there, and the fill is abandoned before the grid is written.
+                // there, and the fill is abandoned before the grid is written; the transaction
+                // journals inserts too, so closing it also takes back those already made.
                 if (!planner.executeInserts().isEmpty()) {
                     return FillResult.NO_ROOM;
                 }

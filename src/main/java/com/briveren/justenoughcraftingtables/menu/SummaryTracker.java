@@ -149,17 +149,25 @@ public final class SummaryTracker {
             return;
         }
         int left = budget;
+        // Sides that took less than offered have read all their slots this tick.
+        int done = 0;
         // A second pass hands budget left by sides with few slots to the others. For example a
         // budget of 100 over two sides gives 50 each; if one has 10 slots, the second pass offers
         // the other the remaining 40.
-        for (int pass = 0; pass < 2 && left > 0; pass++) {
+        for (int pass = 0; pass < 2 && left > 0 && active > 0; pass++) {
             // At least one slot each, so a budget smaller than the side count still advances.
             int share = Math.max(1, left / active);
             for (int i = 0; i < 6 && left > 0; i++) {
                 int index = (nextSide + i) % 6;
                 SideScan scan = scans[index];
-                if (scan != null) {
-                    left -= scan.scan(this, Math.min(share, left), maxEntries);
+                if (scan != null && (done & 1 << index) == 0) {
+                    int offered = Math.min(share, left);
+                    int used = scan.scan(this, offered, maxEntries);
+                    left -= used;
+                    if (used < offered) {
+                        done |= 1 << index;
+                        active--;
+                    }
                 }
             }
         }
@@ -294,8 +302,8 @@ public final class SummaryTracker {
                             ? stack.getCount() : extracted.getCount();
                 }
             }
-            // A stack with no id gets -1, matching the -1 stored for an empty or untracked slot,
-            // so those slots are skipped as unchanged.
+            // An empty slot gets -1, matching the -1 stored for an empty or untracked slot, so it is
+            // skipped as unchanged; a stack with no id asks for one again on each visit.
             int known = stack.isEmpty() ? -1 : tracker.idOf(stack);
             if (oldId == known && oldCount == stack.getCount() && slotAvailable[slot] == accessible) {
                 return;
@@ -314,8 +322,9 @@ public final class SummaryTracker {
             } else if (!stack.isEmpty()) {
                 partialThisRound = true;
             }
-            // Any slot change bumps the revision, even when the new stack got no id.
-            tracker.revision++;
+            // Any slot change bumps the revision, even when the new stack got no id; a stack that had
+            // no id and still gets none changed nothing.
+            if (oldId >= 0 || newId >= 0) tracker.revision++;
         }
 
         private void removeSlot(SummaryTracker tracker, int slot) {

@@ -442,7 +442,7 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
             badgeIds = null;
             return;
         }
-        // Matching is recomputed only when the summary revision changes, not on every frame.
+        // Matching is recomputed only when the summary revision or the query changes, not on every frame.
         if (badgeIds == null || badgeSummaryRevision != summary().revision()) {
             badgeSummaryRevision = summary().revision();
             badgeIds = summary().matching(SearchQuery.parse(query));
@@ -466,6 +466,7 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     private void onSearchChanged(String value) {
         if (value.equals(query)) return;
         query = value;
+        badgeIds = null;
         queryDirty = true;
         queryChangedAt = Util.getMillis();
     }
@@ -691,8 +692,8 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
         if (search != null && search.visible) {
-            // Ctrl+F (scancode 9) with no other modifier focuses the search box.
-            if (keyCode == 9 && minecraft.hasControlDown()
+            // Ctrl+Tab (scancode 43) with no other modifier focuses the search box.
+            if (keyCode == 43 && minecraft.hasControlDown()
                     && !minecraft.hasShiftDown() && !minecraft.hasAltDown()) {
                 setFocused(search);
                 search.setFocused(true);

@@ -143,6 +143,9 @@ class ScreenTest {
         assertEquals(List.of("3", "1.5k", ""), List.of(shown(s, 10), shown(s, 11), shown(s, 12)));
         assertTrue(shows(s, "#FFFFFFFF 1.5k"));
         assertTrue(shows(s, "#FF808080 2"));
+        // Another query under the same summary: no name holds both words, so both tabs dim at once.
+        s.host.type(" c");
+        assertTrue(shows(s, "#FF808080 1"));
         key(s, 41);
         assertSame(StationScreen.class, s.host.screen().getClass());
         assertEquals(List.of("5", "3", "1.5k"), List.of(shown(s, 10), shown(s, 11), shown(s, 12)));
