@@ -184,7 +184,7 @@ public class StationMenu extends AbstractContainerMenu {
         runDiscovery(false);
         // Attach the initial view so the opening payload sees a bound window.
         var saved = station.getSelectedSide();
-        Direction initial = null;
+        Direction initial;
         // A saved side is reused only if it is still usable. Otherwise the first usable side in
         // discovery order is shown, or none.
         if (saved != null && usable(serverSides[saved.get3DDataValue()])) {
@@ -472,10 +472,10 @@ public class StationMenu extends AbstractContainerMenu {
 
     /** Marks a side's block entity changed and flags the side for a block update. */
     public void markSideModified(Direction direction) {
-        var se = serverSides[direction.get3DDataValue()];
-        if (se == null || se.invalid()) return;
-        se.blockEntity().setChanged();
-        se.markModified();
+        var side = serverSides[direction.get3DDataValue()];
+        if (side == null || side.invalid()) return;
+        side.blockEntity().setChanged();
+        side.markModified();
     }
 
     /** Opens an item-write batch on the backing block entity for the duration of a grid mutation. */
@@ -542,8 +542,8 @@ public class StationMenu extends AbstractContainerMenu {
     private void onCapabilityInvalidated(Direction direction) {
         var holder = caches[direction.get3DDataValue()];
         if (holder != null) holder.valid = false;
-        var se = serverSides[direction.get3DDataValue()];
-        if (se != null) se.invalidate();
+        var side = serverSides[direction.get3DDataValue()];
+        if (side != null) side.invalidate();
         rediscover = true;
     }
 
@@ -691,11 +691,11 @@ public class StationMenu extends AbstractContainerMenu {
         boolean countsChanged = false;
         boolean viewCountChanged = false;
         for (var direction : discoveryOrder) {
-            var se = serverSides[direction.get3DDataValue()];
-            if (se == null || se.invalid()) continue;
-            int slots = se.handler().getSlots();
-            if (slots != se.entry().slots()) {
-                se.setEntry(se.entry().withSlots(slots));
+            var side = serverSides[direction.get3DDataValue()];
+            if (side == null || side.invalid()) continue;
+            int slots = side.handler().getSlots();
+            if (slots != side.entry().slots()) {
+                side.setEntry(side.entry().withSlots(slots));
                 countsChanged = true;
                 if (view != null && view.valid() && view.side() == direction) viewCountChanged = true;
             }
@@ -716,8 +716,8 @@ public class StationMenu extends AbstractContainerMenu {
         }
         if (summary != null) {
             for (var direction : discoveryOrder) {
-                var se = serverSides[direction.get3DDataValue()];
-                if (!usable(se)) summary.bind(direction, null);
+                var side = serverSides[direction.get3DDataValue()];
+                if (!usable(side)) summary.bind(direction, null);
             }
             summary.tick(JustEnoughCraftingTablesConfig.SERVER.scanBudget.get(),
                     JustEnoughCraftingTablesConfig.SERVER.maxSummaryEntries.get());
@@ -730,12 +730,12 @@ public class StationMenu extends AbstractContainerMenu {
             }
         }
         // Send a block update for each side modified through the menu.
-        for (var se : serverSides) {
-            if (se != null && se.takeModified() && !se.invalid()) {
-                var state = level.getBlockState(se.pos());
+        for (var side : serverSides) {
+            if (side != null && side.takeModified() && !side.invalid()) {
+                var state = level.getBlockState(side.pos());
                 // Flag 3 notifies neighbours and sends the update to clients, so a side's own
                 // renderers refresh.
-                level.sendBlockUpdated(se.pos(), state, state, 3);
+                level.sendBlockUpdated(side.pos(), state, state, 3);
             }
         }
     }
@@ -753,8 +753,7 @@ public class StationMenu extends AbstractContainerMenu {
         var stacks = new ArrayList<ItemStack>(54);
         for (int i = 0; i < 54; i++) {
             backingIndexes[i] = windowIndex(i);
-            var stack = windowSlots[i].getItem();
-            stacks.add(stack);
+            stacks.add(windowSlots[i].getItem());
         }
         var definedSide = handler == null ? null : view.side();
         var info = new ViewStatePayload.Info(Optional.ofNullable(definedSide), length, pages, view.page(), view.first(), view.filtered());
@@ -891,25 +890,25 @@ public class StationMenu extends AbstractContainerMenu {
      * order. Hidden sides are excluded.
      */
     public List<Source> sources(SourceOrder order) {
-        var side = new ArrayList<Source>();
+        var sideSources = new ArrayList<Source>();
         // An invalid view contributes no preferred side, and all sides then follow discovery
         // order.
         var selected = view != null && view.valid() ? view.side() : null;
         if (selected != null) {
             var main = serverSides[selected.get3DDataValue()];
-            if (usable(main)) side.add(new Source(Origin.of(selected), main.handler()));
+            if (usable(main)) sideSources.add(new Source(Origin.of(selected), main.handler()));
         }
         for (var direction : discoveryOrder) {
             if (direction == selected) continue;
-            var se = serverSides[direction.get3DDataValue()];
-            if (usable(se)) side.add(new Source(Origin.of(direction), se.handler()));
+            var side = serverSides[direction.get3DDataValue()];
+            if (usable(side)) sideSources.add(new Source(Origin.of(direction), side.handler()));
         }
         var out = new ArrayList<Source>();
         if (order == SourceOrder.PLAYER_FIRST) {
             out.addAll(playerStorage.sources());
-            out.addAll(side);
+            out.addAll(sideSources);
         } else {
-            out.addAll(side);
+            out.addAll(sideSources);
             out.addAll(playerStorage.sources());
         }
         return out;
@@ -922,9 +921,9 @@ public class StationMenu extends AbstractContainerMenu {
     /** Insert handler for a side, honouring insert permission and hiding. */
     public @Nullable ItemStorage storeTarget(@Nullable Direction direction) {
         if (direction == null || !allowInsert) return null;
-        var se = serverSides[direction.get3DDataValue()];
-        if (!usable(se)) return null;
-        return se.handler();
+        var side = serverSides[direction.get3DDataValue()];
+        if (!usable(side)) return null;
+        return side.handler();
     }
 
     /** Moves as much of the stack as fits into the player inventory; the rest stays in the stack. */
@@ -1222,9 +1221,9 @@ public class StationMenu extends AbstractContainerMenu {
             // A left click takes the whole stack and a right click takes half, rounded up.
             // Example: 7 items gives 4. The amount is capped at the max stack size because a
             // source slot may hold more.
-            int half = button == 0 ? slotStack.getCount() : slotStack.getCount() / 2 + slotStack.getCount() % 2;
-            half = Math.min(half, slotStack.getMaxStackSize());
-            var extracted = handler.extractItem(index, half, false);
+            int amount = button == 0 ? slotStack.getCount() : slotStack.getCount() / 2 + slotStack.getCount() % 2;
+            amount = Math.min(amount, slotStack.getMaxStackSize());
+            var extracted = handler.extractItem(index, amount, false);
             if (!extracted.isEmpty()) {
                 setCarried(extracted);
                 slot.onTake(player, extracted);
@@ -1348,11 +1347,10 @@ public class StationMenu extends AbstractContainerMenu {
         if (index >= WINDOW_START && index < WINDOW_END) {
             return windowQuickMove(windowSlots[index - WINDOW_START]);
         }
-        ItemStack moved = ItemStack.EMPTY;
         var slot = slots.get(index);
         if (!slot.hasItem()) return ItemStack.EMPTY;
         var stack = slot.getItem();
-        moved = stack.copy();
+        var moved = stack.copy();
         if (index == RESULT_SLOT) {
             // onCraftedBy is called once for the whole shift-take before the move.
             if (!clientSide) stack.getItem().onCraftedBy(stack, player);
