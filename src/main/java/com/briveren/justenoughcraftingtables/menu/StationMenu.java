@@ -1099,7 +1099,7 @@ public class StationMenu extends AbstractContainerMenu {
         if (slotId != -999 && slotId != -1 && (slotId < 0 || slotId >= slots.size())) return false;
         return switch (type) {
             case PICKUP, QUICK_MOVE, THROW, PICKUP_ALL -> button == 0 || button == 1;
-            case SWAP -> (button >= 0 && button < 9) || button == 40;
+            case SWAP -> (button >= 0 && button < 9) || button == Inventory.SLOT_OFFHAND;
             case CLONE -> button == 2;
             // A drag button packs the phase in bits 0-1 and the mode in bits 2-3. Phase 3 is
             // rejected, and the continue phase (1) needs a real slot.
@@ -1202,7 +1202,7 @@ public class StationMenu extends AbstractContainerMenu {
             windowPickup(slot, button, player);
             return true;
         }
-        if (clickType == ContainerInput.SWAP && (button >= 0 && button < 9 || button == 40)) {
+        if (clickType == ContainerInput.SWAP && (button >= 0 && button < 9 || button == Inventory.SLOT_OFFHAND)) {
             windowSwap(slot, button, player);
             return true;
         }
@@ -1547,7 +1547,7 @@ public class StationMenu extends AbstractContainerMenu {
         }
         var inventory = player.getInventory();
         // Slots 0..35 are the main inventory and hotbar. Armour and offhand are not counted.
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             var inSlot = inventory.getItem(i);
             if (ItemStack.isSameItemSameComponents(inSlot, stack)) total += inSlot.getCount();
         }
@@ -1567,7 +1567,7 @@ public class StationMenu extends AbstractContainerMenu {
             if (!inSlot.isEmpty()) out.add(inSlot.copy());
         }
         var inventory = player.getInventory();
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             var inSlot = inventory.getItem(i);
             if (!inSlot.isEmpty()) out.add(inSlot.copy());
         }
@@ -1598,7 +1598,7 @@ public class StationMenu extends AbstractContainerMenu {
          * There is one entry per menu slot (100), with index 0 standing in for the cursor because
          * slot 0 is the result slot, which is never diffed.
          */
-        private final ItemStack[] before = new ItemStack[100];
+        private final ItemStack[] before = new ItemStack[INVENTORY_END];
         private final List<List<OriginEntry>> gridEntries = new ArrayList<>();
         private final List<OriginEntry> cursorEntries;
         private final @Nullable Direction windowSide;
@@ -1655,7 +1655,7 @@ public class StationMenu extends AbstractContainerMenu {
                 if (decrease <= 0) continue;
                 List<OriginEntry> removed;
                 if (i == 0) removed = GridOrigins.removeOldest(cursorEntries, decrease);
-                else if (i >= GRID_START && i < GRID_END) removed = GridOrigins.removeNewest(gridEntries.get(i - 1), decrease);
+                else if (i >= GRID_START && i < GRID_END) removed = GridOrigins.removeNewest(gridEntries.get(i - GRID_START), decrease);
                 else if (i >= WINDOW_START && i < WINDOW_END) {
                     removed = List.of(new OriginEntry(windowSide == null ? Origin.PLAYER : Origin.of(windowSide), decrease));
                 } else removed = List.of(new OriginEntry(Origin.PLAYER, decrease));
@@ -1670,7 +1670,7 @@ public class StationMenu extends AbstractContainerMenu {
             }
             // Only the cursor (index 0) and the grid slots (1..9) keep origin lists, so only these
             // are credited.
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < GRID_END; i++) {
                 if (i != 0 && i < GRID_START) continue;
                 var a = after[i];
                 var entries = i == 0 ? cursorEntries : gridEntries.get(i - GRID_START);

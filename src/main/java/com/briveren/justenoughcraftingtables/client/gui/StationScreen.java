@@ -118,7 +118,8 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     }
 
     public int panelX() {
-        return JustEnoughCraftingTablesConfig.CLIENT.panelSide.get() == PanelSide.RIGHT ? 175 : -130;
+        return JustEnoughCraftingTablesConfig.CLIENT.panelSide.get() == PanelSide.RIGHT
+                ? StationMenu.PANEL_RIGHT : StationMenu.PANEL_LEFT;
     }
 
     public boolean panelShown() {
@@ -188,10 +189,10 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
 
         storeButton = addRenderableWidget(new IconButton(0, 0, () -> STORE,
                 () -> Component.translatable("justenoughcraftingtables.button.store"),
-                () -> pressButton(7)));
+                () -> pressButton(StationMenu.BUTTON_STORE)));
         clearButton = addRenderableWidget(new IconButton(0, 0, () -> CLEAR,
                 () -> Component.translatable("justenoughcraftingtables.button.clear"),
-                () -> pressButton(0)));
+                () -> pressButton(StationMenu.BUTTON_CLEAR)));
         orderButton = addRenderableWidget(new IconButton(0, 0,
                 () -> sourceOrder() == SourceOrder.PLAYER_FIRST ? ORDER_PLAYER : ORDER_CONNECTED,
                 () -> Component.translatable(sourceOrder() == SourceOrder.PLAYER_FIRST
@@ -236,10 +237,11 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     }
 
     private void onFirstOpen() {
-        // The first open pushes the saved repeat and source-order choices to the server: 8/9 are
-        // repeat off/on, 10/11 player-first/connected-first. The same ids are used by the toggles.
-        pressButton(repeatCraft() ? 9 : 8);
-        pressButton(sourceOrder() == SourceOrder.PLAYER_FIRST ? 10 : 11);
+        // The first open pushes the saved repeat and source-order choices to the server, with the
+        // same button ids the toggles use.
+        pressButton(repeatCraft() ? StationMenu.BUTTON_REPEAT_ON : StationMenu.BUTTON_REPEAT_OFF);
+        pressButton(sourceOrder() == SourceOrder.PLAYER_FIRST
+                ? StationMenu.BUTTON_ORDER_PLAYER : StationMenu.BUTTON_ORDER_CONNECTED);
         String remembered = memory.query();
         if (!remembered.isBlank()) {
             query = remembered;
@@ -272,14 +274,15 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
                 ? SourceOrder.CONNECTED_FIRST : SourceOrder.PLAYER_FIRST;
         JustEnoughCraftingTablesConfig.CLIENT.fillSourceOrder.set(next);
         JustEnoughCraftingTablesConfig.CLIENT.fillSourceOrder.save();
-        pressButton(next == SourceOrder.PLAYER_FIRST ? 10 : 11);
+        pressButton(next == SourceOrder.PLAYER_FIRST
+                ? StationMenu.BUTTON_ORDER_PLAYER : StationMenu.BUTTON_ORDER_CONNECTED);
     }
 
     private void toggleRepeat() {
         boolean next = !repeatCraft();
         JustEnoughCraftingTablesConfig.CLIENT.repeatCraft.set(next);
         JustEnoughCraftingTablesConfig.CLIENT.repeatCraft.save();
-        pressButton(next ? 9 : 8);
+        pressButton(next ? StationMenu.BUTTON_REPEAT_ON : StationMenu.BUTTON_REPEAT_OFF);
     }
 
     private void pressButton(int id) {
@@ -288,7 +291,7 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     }
 
     private boolean gridEmpty() {
-        for (int i = 1; i < 10; i++) {
+        for (int i = StationMenu.GRID_START; i < StationMenu.GRID_END; i++) {
             if (menu.getSlot(i).hasItem()) return false;
         }
         return true;
@@ -521,9 +524,9 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
 
     @Override
     public void onTabRightClick(Direction direction) {
-        // Right-click buttons run from 12 upward, one per face: 12 plus the face's 3D data value,
-        // giving 12..17.
-        pressButton(12 + direction.get3DDataValue());
+        // Right-click buttons run from BUTTON_HIDE_FIRST upward, one per face, offset by the face's
+        // 3D data value.
+        pressButton(StationMenu.BUTTON_HIDE_FIRST + direction.get3DDataValue());
     }
 
     private void scrollRows(int delta) {
@@ -760,9 +763,9 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     @Override
     protected void slotClicked(@Nullable Slot slot, int slotId, int mouseButton, ContainerInput type) {
         int index = slot != null ? slot.index : slotId;
-        // Slots 10..63 are the 54 window slots; index - 10 maps them to window positions 0..53.
-        if (index >= 10 && index < 64
-                && !menu.isWindowSlotActive(index - 10)) {
+        // The 54 window slots start at WINDOW_START; subtracting it maps them to window positions 0..53.
+        if (index >= StationMenu.WINDOW_START && index < StationMenu.WINDOW_END
+                && !menu.isWindowSlotActive(index - StationMenu.WINDOW_START)) {
             // Inactive window slot; ignore the click.
             return;
         }

@@ -3,10 +3,11 @@ package com.briveren.justenoughcraftingtables.client.mixin;
 import com.briveren.justenoughcraftingtables.client.gui.CompactCount;
 import com.briveren.justenoughcraftingtables.client.gui.StationScreen;
 import com.briveren.justenoughcraftingtables.config.JustEnoughCraftingTablesConfig;
-import com.briveren.justenoughcraftingtables.menu.WindowSlot;
+import com.briveren.justenoughcraftingtables.menu.StationMenu;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -29,9 +30,9 @@ public abstract class WindowCountMixin {
             // Only counts above 999 are compacted, and only when no custom text was already
             // supplied.
             if (text == null && JustEnoughCraftingTablesConfig.CLIENT.compactCounts.get() && stack.getCount() > 999) {
-                // Only the window slots (indices 10 to 63) get a compact count
-                for (int $i = 10; $i < 64; $i++) {
-                    WindowSlot slot = (WindowSlot) screen.getMenu().getSlot($i);
+                // Only the window slots get a compact count
+                for (int i = StationMenu.WINDOW_START; i < StationMenu.WINDOW_END; i++) {
+                    Slot slot = screen.getMenu().getSlot(i);
                     // The slot is identified by matching its position to the draw coordinates.
                     if (slot.x == x && slot.y == y) {
                         return CompactCount.format(stack.getCount());
