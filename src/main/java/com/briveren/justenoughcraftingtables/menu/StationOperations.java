@@ -272,9 +272,8 @@ public final class StationOperations {
             }
             newGrid[i] = key.stack().copyWithCount(sets);
 
-            int need = sets;
             // Own grid content: this slot first, then other slots with the same item.
-            need = takeFromPool(gridChunks.get(i), key, need, entries);
+            int need = takeFromPool(gridChunks.get(i), key, sets, entries);
             for (int n = 0; n < 9 && need > 0; n++) {
                 if (n == i) continue;
                 need = takeFromPool(gridChunks.get(n), key, need, entries);

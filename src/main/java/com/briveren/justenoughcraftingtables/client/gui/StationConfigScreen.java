@@ -77,7 +77,7 @@ public final class StationConfigScreen extends Screen {
 			} else {
 				Button button = addRenderableWidget(Button.builder(text(f), b -> {
 					Object current = f.value().get();
-					if (current instanceof Boolean b2) save(f.value(), !b2);
+					if (current instanceof Boolean enabled) save(f.value(), !enabled);
 					else if (current instanceof Enum<?> e) {
 						Object[] values = e.getDeclaringClass().getEnumConstants();
 						// Cycles to the next constant, wrapping from the last back to the first.

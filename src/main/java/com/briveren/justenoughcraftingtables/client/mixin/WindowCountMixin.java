@@ -25,7 +25,7 @@ public abstract class WindowCountMixin {
      * default count text.
      */
     @ModifyArg(method = "extractSlot", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;itemDecorations(Lnet/minecraft/client/gui/Font;Lnet/minecraft/world/item/ItemStack;IILjava/lang/String;)V"), index = 4)
-    private String just_enough_crafting_tables$OverrideCountString(Font font, ItemStack stack, int x, int y, String text) {
+    private String just_enough_crafting_tables$overrideCountString(Font font, ItemStack stack, int x, int y, String text) {
         if ((Object) this instanceof StationScreen screen) {
             // Only counts above 999 are compacted, and only when no custom text was already
             // supplied.
