@@ -118,8 +118,7 @@ public class StationScreen extends StationScreenBase implements SideTabButton.Ow
     }
 
     public int panelX() {
-        return JustEnoughCraftingTablesConfig.CLIENT.panelSide.get() == PanelSide.RIGHT
-                ? StationMenu.PANEL_RIGHT : StationMenu.PANEL_LEFT;
+        return StationMenu.panelX(JustEnoughCraftingTablesConfig.CLIENT.panelSide.get() == PanelSide.RIGHT);
     }
 
     public boolean panelShown() {
